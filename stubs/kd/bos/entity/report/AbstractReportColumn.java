@@ -1,0 +1,15 @@
+// Stand-in of the host framework (plain, in memory): a column of a report list.
+package kd.bos.entity.report;
+
+public abstract class AbstractReportColumn {
+
+    private boolean hide;
+
+    public boolean isHide() {
+        return hide;
+    }
+
+    public void setHide(boolean hide) {
+        this.hide = hide;
+    }
+}
