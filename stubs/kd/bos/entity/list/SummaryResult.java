@@ -1,0 +1,39 @@
+// Stand-in of the host framework (plain, in memory): the summary value of one list field.
+package kd.bos.entity.list;
+
+import java.math.BigDecimal;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+public class SummaryResult {
+
+    private String fieldName;
+
+    private BigDecimal value;
+
+    /**
+     * Not written to JSON; a decoded result starts with a fresh one.
+     */
+    private NumberPrecision numberPrecision = new NumberPrecision();
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public BigDecimal getValue() {
+        return value;
+    }
+
+    public void setValue(BigDecimal value) {
+        this.value = value;
+    }
+
+    @JsonIgnore
+    public NumberPrecision getNumberPrecision() {
+        return numberPrecision;
+    }
+}
