@@ -6,8 +6,9 @@ import java.sql.Types;
 
 import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.CompareTypeConfig;
 
-public class FieldProp extends DynamicProperty implements ISimpleProperty {
+public class FieldProp extends DynamicProperty implements ISimpleProperty, ICompareTypeConfig {
 
     private static final long serialVersionUID = 1L;
 
@@ -16,6 +17,8 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty {
     private boolean dbIgnore;
 
     private String filterControlType;
+
+    private CompareTypeConfig compareTypeConfig;
 
     @Override
     public int getDbType() {
@@ -47,5 +50,14 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty {
 
     public void setFilterControlType(String filterControlType) {
         this.filterControlType = filterControlType;
+    }
+
+    @Override
+    public CompareTypeConfig getCompareTypeConfig() {
+        return compareTypeConfig;
+    }
+
+    public void setCompareTypeConfig(CompareTypeConfig compareTypeConfig) {
+        this.compareTypeConfig = compareTypeConfig;
     }
 }
