@@ -5,13 +5,16 @@ package kd.bos.utils;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Date;
 
 public class DbTypeConverter {
 
     /**
      * The value converted for the column type: whole numbers to Integer/Long, decimals to
-     * BigDecimal, texts to String, dates to Date (from a Date or epoch milliseconds). A null value,
+     * BigDecimal, texts to String, dates to Date (from a Date, epoch milliseconds or date text). A null value,
      * another column type, or a value that does not convert is returned unchanged.
      */
     public static Object safeConvert(int dbType, Object value) {
@@ -40,12 +43,26 @@ public class DbTypeConverter {
                     if (value instanceof Date) {
                         return value;
                     }
-                    return new Timestamp(value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString().trim()));
+                    if (value instanceof Number) {
+                        return new Timestamp(((Number) value).longValue());
+                    }
+                    return toDate(value.toString().trim());
                 default:
                     return value;
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | DateTimeParseException e) {
             return value;
         }
+    }
+
+    /** Epoch milliseconds, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" (also with a 'T'). */
+    private static Date toDate(String text) {
+        if (text.matches("-?\\d+")) {
+            return new Timestamp(Long.parseLong(text));
+        }
+        if (text.length() <= 10) {
+            return Timestamp.valueOf(LocalDate.parse(text).atStartOfDay());
+        }
+        return Timestamp.valueOf(LocalDateTime.parse(text.replace(' ', 'T')));
     }
 }
