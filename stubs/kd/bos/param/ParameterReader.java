@@ -1,0 +1,33 @@
+// Stand-in of the host framework (plain, in memory): the bill parameters of each entity (e.g. "maxpagesize", "isscrollload", "enablecount"), as set.
+package kd.bos.param;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ParameterReader {
+
+    private static final Map<String, Map<String, Object>> BILL_PARAMETERS = new ConcurrentHashMap<>();
+
+    private ParameterReader() {
+    }
+
+    /**
+     * Replaces the bill parameters of an entity; a null map removes them.
+     */
+    public static void setBillParameter(String entityId, Map<String, Object> parameters) {
+        if (parameters == null) {
+            BILL_PARAMETERS.remove(entityId);
+        } else {
+            BILL_PARAMETERS.put(entityId, new HashMap<>(parameters));
+        }
+    }
+
+    /**
+     * A copy of the entity's bill parameters; empty, never null, when none are set.
+     */
+    public static Map<String, Object> loadBillParameterObjectFromCache(String entityId) {
+        Map<String, Object> parameters = entityId == null ? null : BILL_PARAMETERS.get(entityId);
+        return parameters == null ? new HashMap<>() : new HashMap<>(parameters);
+    }
+}
