@@ -7,6 +7,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.entity.filter.FilterCondition;
+
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
@@ -27,5 +29,17 @@ public class EntityMetadataCache {
      */
     public static MainEntityType getSubDataEntityType(String name, Collection<String> properties) {
         return getDataEntityType(name);
+    }
+
+    private static final Map<String, FilterCondition> BASEDATA_FIELD_FILTERS = new ConcurrentHashMap<>();
+
+    /** Sets the filter configured on a base data field of an entity. */
+    public static void putBaseDataFieldFilterMeta(String entityName, String fieldName, FilterCondition filter) {
+        BASEDATA_FIELD_FILTERS.put((entityName + "." + fieldName).toLowerCase(Locale.ROOT), filter);
+    }
+
+    /** The filter configured on a base data field of an entity, or null. */
+    public static FilterCondition getBaseDataFieldFilterMeta(String entityName, String fieldName) {
+        return BASEDATA_FIELD_FILTERS.get((entityName + "." + fieldName).toLowerCase(Locale.ROOT));
     }
 }

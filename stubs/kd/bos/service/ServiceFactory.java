@@ -13,6 +13,13 @@ public class ServiceFactory {
         return (T) SERVICES.computeIfAbsent(type, ServiceFactory::create);
     }
 
+    /**
+     * Sets the instance given for a service class (an interface needs one before it is asked for).
+     */
+    public static <T> void putService(Class<T> type, T service) {
+        SERVICES.put(type, service);
+    }
+
     private static Object create(Class<?> type) {
         try {
             return type.getDeclaredConstructor().newInstance();

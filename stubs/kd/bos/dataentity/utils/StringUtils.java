@@ -25,4 +25,9 @@ public class StringUtils {
         }
         return s.substring(0, s.length() - remove.length());
     }
+
+    /** True for a value whose text is not blank. */
+    public static boolean isNotBlank(Object o) {
+        return o != null && isNotBlank(o.toString());
+    }
 }

@@ -43,4 +43,15 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         }
         return rows;
     }
+
+    private boolean clearFlag;
+
+    /** True when the picker returns to clear the value rather than with picked rows. */
+    public boolean isClearFlag() {
+        return clearFlag;
+    }
+
+    public void setClearFlag(boolean clearFlag) {
+        this.clearFlag = clearFlag;
+    }
 }

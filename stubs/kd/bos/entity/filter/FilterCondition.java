@@ -19,4 +19,15 @@ public class FilterCondition implements Serializable {
     public void setFilterRow(List<SimpleFilterRow> filterRow) {
         this.filterRow = filterRow;
     }
+
+    private boolean forList;
+
+    /** Whether the filter also applies when the field's base data is picked in a list's filter. */
+    public boolean isForList() {
+        return forList;
+    }
+
+    public void setForList(boolean forList) {
+        this.forList = forList;
+    }
 }

@@ -8,8 +8,15 @@ import java.util.List;
 
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.IBasedataField;
 
 public class FilterField {
@@ -115,5 +122,74 @@ public class FilterField {
      */
     public IDataEntityProperty getLatestParent() {
         return latestParent;
+    }
+
+    private LocaleString caption;
+
+    /**
+     * As create, for a field through an item class field ("item.name"): what follows the item
+     * class field is resolved on the base data entity chosen for it (itemClassTypeEntityId).
+     */
+    public static FilterField createForItemClassProp(MainEntityType entityType, String fieldName,
+        String itemClassTypeEntityId) {
+        int dot = fieldName == null ? -1 : fieldName.indexOf('.');
+        FilterField head = create(entityType, dot < 0 ? fieldName : fieldName.substring(0, dot));
+        if (head == null || dot < 0) {
+            return head;
+        }
+        FilterField rest = create(EntityMetadataCache.getDataEntityType(itemClassTypeEntityId), fieldName.substring(dot + 1));
+        if (rest == null) {
+            return null;
+        }
+        return new FilterField(fieldName, head.fullFieldName + "." + rest.fullFieldName, head.srcFieldProp,
+            rest.fieldProp, rest.latestParent instanceof IBasedataField ? rest.latestParent : head.latestParent);
+    }
+
+    /** The name of the entity (head or entry) holding the field the name starts with. */
+    public String getEntityKey() {
+        return srcFieldProp.getParent().getName();
+    }
+
+    /**
+     * The kind of control the filter shows: the property's own, else by the property's kind:
+     * basedata, date, number, combo, boolean or text.
+     */
+    public String getFilterControlType() {
+        String type = fieldProp instanceof FieldProp ? ((FieldProp) fieldProp).getFilterControlType() : null;
+        if (type != null) {
+            return type;
+        }
+        if (fieldProp instanceof IBasedataField) {
+            return "basedata";
+        }
+        if (fieldProp instanceof DateTimeProp) {
+            return "date";
+        }
+        if (fieldProp instanceof DecimalProp) {
+            return "number";
+        }
+        if (fieldProp instanceof ComboProp) {
+            return "combo";
+        }
+        return fieldProp instanceof BooleanProp ? "boolean" : "text";
+    }
+
+    /** "basedata" for a field read through base data ("org.name"), whose values are picked as base data; else null. */
+    public String getBaseDataFilterControlType() {
+        return getRefPropKey() != null ? "basedata" : null;
+    }
+
+    /** The property of the base data the field reads ("name" for "org.name"); null for a field read directly. */
+    public String getRefPropKey() {
+        return latestParent instanceof IBasedataField && latestParent != fieldProp ? fieldProp.getName() : null;
+    }
+
+    /** The caption set, else the display name of the field the name starts with. */
+    public LocaleString getCaption() {
+        return caption != null ? caption : srcFieldProp.getDisplayName();
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
     }
 }

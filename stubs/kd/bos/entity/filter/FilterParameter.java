@@ -2,7 +2,9 @@
 package kd.bos.entity.filter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
 
@@ -11,6 +13,10 @@ public class FilterParameter {
     private List<QFilter> qFilters = new ArrayList<>();
 
     private String orderBy;
+
+    private final List<String> selectFields = new ArrayList<>();
+
+    private final Map<String, String> convertFieldsMap = new HashMap<>();
 
     public FilterParameter() {
     }
@@ -26,5 +32,19 @@ public class FilterParameter {
 
     public String getOrderBy() {
         return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    /** The fields the filters query (live list). */
+    public List<String> getSelectFields() {
+        return selectFields;
+    }
+
+    /** A queried field to the field name it was converted from, where they differ (live map). */
+    public Map<String, String> getConvertFieldsMap() {
+        return convertFieldsMap;
     }
 }
