@@ -1,0 +1,48 @@
+/*
+ * A list column of operation links (e.g. edit, delete) in every row. It reads no field: its list
+ * field is keyed by the control key and reads no property, and the list model builds each cell from
+ * the column's operation items, which it gets through the column's description (see
+ * BillList.getListFields).
+ */
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.datamodel.ListField;
+
+public class ListOperationColumn extends ListColumn {
+
+    /**
+     * One map per operation link, as the designer set it (e.g. its operation key and caption).
+     */
+    private List<Map<String, Object>> operationColItems = new ArrayList<>();
+
+    public List<Map<String, Object>> getOperationColItems() {
+        return operationColItems;
+    }
+
+    public void setOperationColItems(List<Map<String, Object>> operationColItems) {
+        this.operationColItems = operationColItems;
+    }
+
+    /**
+     * The designer's list field key, else the control key.
+     */
+    @Override
+    public String getListFieldKey() {
+        String listFieldKey = super.getListFieldKey();
+        return StringUtils.isBlank(listFieldKey) ? getKey() : listFieldKey;
+    }
+
+    @Override
+    protected ListField createListField(IDataEntityProperty property, EntityType entityType) {
+        ListField listField = super.createListField(null, entityType);
+        listField.setFieldPropAlias("");
+        return listField;
+    }
+}
