@@ -1,7 +1,7 @@
 /*
- * Hands the extended dimensions of the list context to the list columns of the flex fields they
- * belong to, before a query, so that each such column queries the fields of its dimensions too.
- * The context keys the dimensions by the flex field's list field key.
+ * Hands the extended dimensions of the list context to the list columns of flex fields (columns
+ * whose field is a FlexProp of the entity), before a query, so that each such column queries the
+ * fields of its dimensions too. The context keys the dimensions by the flex field's list field key.
  */
 package kd.bos.list;
 
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.EntityType;
+import kd.bos.entity.property.FlexProp;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 
@@ -28,9 +29,9 @@ public class FlexListColumnDecorater {
     }
 
     /**
-     * Walks the columns, and the columns inside containers among them. A column gets the dimensions
-     * keyed by its list field key (ignoring case) when its field is one of the entity's; any other
-     * column loses dimensions it was given before.
+     * Walks the columns, and the columns inside containers among them. A flex column gets the
+     * dimensions keyed by its list field key (ignoring case); any other column loses dimensions it
+     * was given before.
      */
     public void setFlexListColumnFlexDimensions(List<Control> columns) {
         Map<String, ExtendedFlexDimensions> dimensionsList = context.getExtendedFlexDimensionsList();
@@ -45,7 +46,7 @@ public class FlexListColumnDecorater {
     }
 
     private ExtendedFlexDimensions findDimensions(Map<String, ExtendedFlexDimensions> dimensionsList, String listFieldKey) {
-        if (dimensionsList == null || ListColumn.findFieldProperty(entityType, listFieldKey) == null) {
+        if (dimensionsList == null || !(ListColumn.findFieldProperty(entityType, listFieldKey) instanceof FlexProp)) {
             return null;
         }
         for (Map.Entry<String, ExtendedFlexDimensions> entry : dimensionsList.entrySet()) {

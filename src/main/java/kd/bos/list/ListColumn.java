@@ -181,12 +181,17 @@ public class ListColumn extends Control implements IListColumn {
         if (context == null) {
             return false;
         }
-        String fieldName = getFieldName(entityType);
-        if (context.getBlackFields().contains(getListFieldKey()) || context.getBlackFields().contains(fieldName)) {
+        if (isBlackField(entityType)) {
             return true;
         }
+        String fieldName = getFieldName(entityType);
         return context.isSingleOrgMode() && entityType instanceof MainEntityType
             && fieldName != null && fieldName.equalsIgnoreCase(((MainEntityType)entityType).getMainOrg());
+    }
+
+    private boolean isBlackField(EntityType entityType) {
+        return context != null && (context.getBlackFields().contains(getListFieldKey())
+            || context.getBlackFields().contains(getFieldName(entityType)));
     }
 
     @Override
@@ -250,11 +255,10 @@ public class ListColumn extends Control implements IListColumn {
         if (StringUtils.isBlank(key) || fieldSet.containsKey(key)) {
             return;
         }
-        IDataEntityProperty property = findFieldProperty(entityType);
-        if (context != null && (context.getBlackFields().contains(key)
-            || context.getBlackFields().contains(getFieldName(entityType)))) {
+        if (isBlackField(entityType)) {
             return;
         }
+        IDataEntityProperty property = findFieldProperty(entityType);
         if (detailIncludeParent && property != null && property.getParent() != null && entityType != null
             && !entityType.getName().equalsIgnoreCase(property.getParent().getName())) {
             return;
