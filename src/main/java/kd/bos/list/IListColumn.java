@@ -15,11 +15,7 @@ import kd.bos.form.container.Container;
 
 public interface IListColumn {
 
-    String getKey();
-
     String getListFieldKey();
-
-    LocaleString getCaption();
 
     /**
      * The key of the grid view or column group the column sits in.

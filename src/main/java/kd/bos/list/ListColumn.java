@@ -71,22 +71,14 @@ public class ListColumn extends Control implements IListColumn {
         this.listFieldKey = listFieldKey;
     }
 
-    @Override
-    public LocaleString getCaption() {
-        return caption;
-    }
-
     public void setCaption(LocaleString caption) {
         this.caption = caption;
     }
 
     /**
-     * The designer's visibility bit mask (see the VISIBLE_ constants); all bits are set by default.
+     * Sets the designer's visibility bit mask (see the VISIBLE_ constants); all bits are set by
+     * default.
      */
-    public int getVisible() {
-        return visible;
-    }
-
     public void setVisible(int visible) {
         this.visible = visible;
     }

@@ -1,28 +1,17 @@
 /*
- * A header that groups list columns (and further groups) under one caption. The columns of a group
+ * A header that groups list columns (and further groups). The columns of a group
  * name the group's key as their parent view key, and the group names its grid view or outer group;
  * a group hidden on a page hides every column under it there.
  */
 package kd.bos.list;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.container.Container;
 
 public class ListColumnGroup extends Container {
 
-    private LocaleString caption;
-
     private int visible = ListColumn.VISIBLE_LIST | ListColumn.VISIBLE_LOOKUP | ListColumn.VISIBLE_NOT_LIST;
 
     private String parentViewKey;
-
-    public LocaleString getCaption() {
-        return caption;
-    }
-
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
-    }
 
     /**
      * The visibility bit mask of the group, as for a column (see the ListColumn VISIBLE_ constants);
