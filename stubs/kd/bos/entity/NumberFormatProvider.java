@@ -1,0 +1,15 @@
+// Stand-in of the host framework (plain, in memory): number formats of a page of data, by column.
+package kd.bos.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NumberFormatProvider {
+
+    private final Map<String, Integer> colfmt = new HashMap<>();
+
+    /** Decimal places by column field key. */
+    public Map<String, Integer> getColfmt() {
+        return colfmt;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in of the host framework (plain, in memory): how an entity's permissions are controlled.
+package kd.bos.entity;
+
+public class PermissionControlType {
+
+    private String dataDimensionField;
+
+    private boolean controlFunction;
+
+    public String getDataDimensionField() {
+        return dataDimensionField;
+    }
+
+    public void setDataDimensionField(String dataDimensionField) {
+        this.dataDimensionField = dataDimensionField;
+    }
+
+    public boolean isControlFunction() {
+        return controlFunction;
+    }
+
+    public void setControlFunction(boolean controlFunction) {
+        this.controlFunction = controlFunction;
+    }
+}
