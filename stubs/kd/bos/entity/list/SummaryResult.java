@@ -11,6 +11,9 @@ public class SummaryResult {
 
     private BigDecimal value;
 
+    /** A SummaryType value. */
+    private int summary;
+
     /**
      * Not written to JSON; a decoded result starts with a fresh one.
      */
@@ -30,6 +33,14 @@ public class SummaryResult {
 
     public void setValue(BigDecimal value) {
         this.value = value;
+    }
+
+    public int getSummary() {
+        return summary;
+    }
+
+    public void setSummary(int summary) {
+        this.summary = summary;
     }
 
     @JsonIgnore

@@ -1,37 +1,61 @@
+/*
+ * What a list control and the filter panel beside it share about the page: the bill form shown,
+ * its entry entities, whether the page is a lookup, the fields to hide, the compare types offered
+ * per field, the flex field dimensions, and what the filter panel last built (the query filters,
+ * the main organisations chosen and which special fields the filter holds). The opener of the page
+ * sets the page flags; the list and the filter panel fill in the rest.
+ */
 package kd.bos.list;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import kd.bos.entity.EntryEntityDto;
 import kd.bos.entity.filter.CompareType;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.filter.FilterParameter;
 import kd.bos.filter.FilterColumn;
 
-/**
- * What the controls of one list page share for a request: the page's settings (bill form, single
- * org mode, blacklisted fields, compare types changed for this request, column init listeners)
- * and what the filter panel worked out for the list's query.
- */
 public class ControlContext {
 
     private String billFormId;
 
+    private boolean lookup;
+
     private boolean singleOrgMode;
 
+    private boolean clearSelection;
+
+    /**
+     * Never null; the list clears and refills it in place.
+     */
+    private List<EntryEntityDto> entryEntityDtos = new ArrayList<>();
+
+    /**
+     * Fields (by their first name segment) neither the list nor the filter may show.
+     */
     private final Set<String> blackFields = new HashSet<>();
 
+    /**
+     * Compare types offered per field name, over those the field itself offers.
+     */
     private final Map<String, List<CompareType>> fieldCompareTypeMap = new HashMap<>();
 
-    private final List<Consumer<FilterColumn>> filterColumnInitListeners = new ArrayList<>();
+    private final Map<String, ExtendedFlexDimensions> extendedFlexDimensionsList = new LinkedHashMap<>();
+
+    private Set<String> canNotReadFields = new HashSet<>();
 
     private FilterParameter clientQueryFilterParameter;
 
+    /**
+     * Never null: an empty parameter until the fast search builds one.
+     */
     private FilterParameter fastQueryFilterParameter = new FilterParameter();
 
     private Map<String, String> selectFieldsCaptionMap = new HashMap<>();
@@ -46,9 +70,10 @@ public class ControlContext {
 
     private List<Long> selectedMainOrgIds = new ArrayList<>();
 
-    private ControlFilters controlFilters;
-
     private String entryEntity;
+
+    public ControlContext() {
+    }
 
     public String getBillFormId() {
         return billFormId;
@@ -58,6 +83,20 @@ public class ControlContext {
         this.billFormId = billFormId;
     }
 
+    /**
+     * True when the list is opened to look up (pick) rows for a field.
+     */
+    public boolean isLookup() {
+        return lookup;
+    }
+
+    public void setLookup(boolean lookup) {
+        this.lookup = lookup;
+    }
+
+    /**
+     * True when the system runs with a single organisation, so organisation fields are hidden.
+     */
     public boolean isSingleOrgMode() {
         return singleOrgMode;
     }
@@ -67,28 +106,52 @@ public class ControlContext {
     }
 
     /**
-     * Fields (first name segment) the user may not filter on (live set).
+     * True when binding the list must start again from page 1 without a selection.
      */
+    public boolean isClearSelection() {
+        return clearSelection;
+    }
+
+    public void setClearSelection(boolean clearSelection) {
+        this.clearSelection = clearSelection;
+    }
+
+    public List<EntryEntityDto> getEntryEntityDtos() {
+        return entryEntityDtos;
+    }
+
+    public void setEntryEntityDtos(List<EntryEntityDto> entryEntityDtos) {
+        this.entryEntityDtos = entryEntityDtos != null ? entryEntityDtos : new ArrayList<>();
+    }
+
     public Set<String> getBlackFields() {
         return blackFields;
     }
 
-    /**
-     * Compare types changed for this request, by field name (live map).
-     */
     public Map<String, List<CompareType>> getFieldCompareTypeMap() {
         return fieldCompareTypeMap;
     }
 
     /**
-     * Told about each filter column added by the user (live list).
+     * The flex field dimensions the list shows, by flex field key; never null.
      */
-    public List<Consumer<FilterColumn>> getFilterColumnInitListeners() {
-        return filterColumnInitListeners;
+    public Map<String, ExtendedFlexDimensions> getExtendedFlexDimensionsList() {
+        return extendedFlexDimensionsList;
     }
 
     /**
-     * The filter panel's query parameter, or null before a search.
+     * The fields the user may not read, as the list last worked them out.
+     */
+    public Set<String> getCanNotReadFields() {
+        return canNotReadFields;
+    }
+
+    public void setCanNotReadFields(Set<String> canNotReadFields) {
+        this.canNotReadFields = canNotReadFields != null ? canNotReadFields : new HashSet<>();
+    }
+
+    /**
+     * The filter the filter panel built from what the user entered; null before it built one.
      */
     public FilterParameter getClientQueryFilterParameter() {
         return clientQueryFilterParameter;
@@ -98,28 +161,28 @@ public class ControlContext {
         this.clientQueryFilterParameter = clientQueryFilterParameter;
     }
 
-    /**
-     * The fast search parameter; empty until the panel sets one.
-     */
     public FilterParameter getFastQueryFilterParameter() {
         return fastQueryFilterParameter;
     }
 
     public void setFastQueryFilterParameter(FilterParameter fastQueryFilterParameter) {
-        this.fastQueryFilterParameter = fastQueryFilterParameter;
+        this.fastQueryFilterParameter = fastQueryFilterParameter != null ? fastQueryFilterParameter : new FilterParameter();
     }
 
     /**
-     * The caption of each queried filter field.
+     * The captions of the fields the filter selects, by field name.
      */
     public Map<String, String> getSelectFieldsCaptionMap() {
         return selectFieldsCaptionMap;
     }
 
     public void setSelectFieldsCaptionMap(Map<String, String> selectFieldsCaptionMap) {
-        this.selectFieldsCaptionMap = selectFieldsCaptionMap;
+        this.selectFieldsCaptionMap = selectFieldsCaptionMap != null ? selectFieldsCaptionMap : new HashMap<>();
     }
 
+    /**
+     * True when the filter holds the main organisation field.
+     */
     public boolean isContainMainOrg() {
         return containMainOrg;
     }
@@ -128,6 +191,9 @@ public class ControlContext {
         this.containMainOrg = containMainOrg;
     }
 
+    /**
+     * True when the filter puts no limit on the main organisation.
+     */
     public boolean isMainOrgNoLimit() {
         return mainOrgNoLimit;
     }
@@ -136,6 +202,9 @@ public class ControlContext {
         this.mainOrgNoLimit = mainOrgNoLimit;
     }
 
+    /**
+     * True when the filter holds the bill status field.
+     */
     public boolean isContainBillStatus() {
         return containBillStatus;
     }
@@ -144,6 +213,9 @@ public class ControlContext {
         this.containBillStatus = containBillStatus;
     }
 
+    /**
+     * True when the filter holds the usage status field.
+     */
     public boolean isContainUsedStatus() {
         return containUsedStatus;
     }
@@ -153,14 +225,36 @@ public class ControlContext {
     }
 
     /**
-     * The main orgs the filter chose that the user may see.
+     * The main organisations chosen in the filter that the user has permission for.
      */
     public List<Long> getSelectedMainOrgIds() {
         return selectedMainOrgIds;
     }
 
     public void setSelectedMainOrgIds(List<Long> selectedMainOrgIds) {
-        this.selectedMainOrgIds = selectedMainOrgIds;
+        this.selectedMainOrgIds = selectedMainOrgIds != null ? selectedMainOrgIds : new ArrayList<>();
+    }
+
+    /**
+     * The entry entity the filter panel filters on.
+     */
+    public String getEntryEntity() {
+        return entryEntity;
+    }
+
+    public void setEntryEntity(String entryEntity) {
+        this.entryEntity = entryEntity;
+    }
+
+    private final List<Consumer<FilterColumn>> filterColumnInitListeners = new ArrayList<>();
+
+    private ControlFilters controlFilters;
+
+    /**
+     * Told about each filter column the user adds (live list).
+     */
+    public List<Consumer<FilterColumn>> getFilterColumnInitListeners() {
+        return filterColumnInitListeners;
     }
 
     /**
@@ -172,16 +266,5 @@ public class ControlContext {
 
     public void setControlFilters(ControlFilters controlFilters) {
         this.controlFilters = controlFilters;
-    }
-
-    /**
-     * The entry entity the filter panel filters the list by.
-     */
-    public String getEntryEntity() {
-        return entryEntity;
-    }
-
-    public void setEntryEntity(String entryEntity) {
-        this.entryEntity = entryEntity;
     }
 }
