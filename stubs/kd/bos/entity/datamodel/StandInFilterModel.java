@@ -5,8 +5,10 @@ package kd.bos.entity.datamodel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterBuilderParameter;
@@ -79,10 +81,7 @@ public class StandInFilterModel implements IFilterModel {
         for (Map<String, List<Object>> row : rows) {
             String fieldName = String.valueOf(row.get("FieldName").get(0));
             List<Object> values = row.get("Value") == null ? new ArrayList<>() : row.get("Value");
-            List<Object> compares = row.get("Compare");
-            String compare = compares != null && !compares.isEmpty() && compares.get(0) != null
-                && !compares.get(0).toString().trim().isEmpty() ? compares.get(0).toString()
-                : values.size() > 1 ? "in" : "=";
+            String compare = compareOf(row, values.size() > 1 ? "in" : "=");
             condition.getFilterRow().add(new SimpleFilterRow(fieldName, compare, values.toArray()));
             FilterField field = getFilterField(fieldName);
             if (field == null) {
@@ -90,12 +89,19 @@ public class StandInFilterModel implements IFilterModel {
             }
             selectedValues.put(fieldName, new ArrayList<>(values));
             noteRow(field, values);
-            if (!values.isEmpty() || compare.trim().toLowerCase().startsWith("is ")) {
+            if (!values.isEmpty() || compare.trim().toLowerCase(Locale.ROOT).startsWith("is ")) {
                 addSelectField(parameter, field);
             }
         }
         parameter.getQFilters().addAll(buildQFilters(condition, false));
         return parameter;
+    }
+
+    /** The row's compare type, or the fallback when it has none. */
+    private static String compareOf(Map<String, List<Object>> row, String fallback) {
+        List<Object> compares = row.get("Compare");
+        return compares != null && !compares.isEmpty() && StringUtils.isNotBlank(compares.get(0))
+            ? compares.get(0).toString() : fallback;
     }
 
     private void noteRow(FilterField field, List<Object> values) {
@@ -152,8 +158,7 @@ public class StandInFilterModel implements IFilterModel {
             if (values == null || values.isEmpty()) {
                 continue;
             }
-            List<Object> compares = row.get("Compare");
-            String compare = compares != null && !compares.isEmpty() ? compares.get(0).toString() : "like";
+            String compare = compareOf(row, "like");
             FilterCondition condition = new FilterCondition();
             for (Object fieldName : row.get("FieldName")) {
                 SimpleFilterRow filterRow = new SimpleFilterRow(fieldName.toString(), compare, values.get(0));
