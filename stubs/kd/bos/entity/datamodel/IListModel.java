@@ -11,7 +11,10 @@ import kd.bos.entity.filter.FilterParameter;
 import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.list.events.BeforePackageDataListener;
+import kd.bos.entity.list.events.ColumnDescEvent;
 import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.list.column.ListTemplateTextColumnDesc;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.permission.api.FieldControlRules;
 
@@ -80,9 +83,19 @@ public interface IListModel {
     void setSelectedAllRows(boolean selectedAllRows);
 
     /**
+     * Adds a listener that gives the description of a template-text column; the column's cells
+     * are its template text with each "{field}" replaced by the row's value of that field.
+     */
+    void addTemplateTextColumnListeners(Consumer<ColumnDescEvent<ListTemplateTextColumnDesc>> listener);
+
+    /** Adds a listener that gives the description of an operation column; its cells list the operation items. */
+    void addOperationColumnListeners(Consumer<ColumnDescEvent<ListOperationColumnDesc>> listener);
+
+    /**
      * Reads the rows [start, start + limit) and packs them for the client: "rows" (one list of
-     * cells per row, in the order of "dataIndex") and "dataIndex" (column key, '.' as '_', to
-     * position); "iscustomquery" is set when a replacing provider read them. The map may be changed.
+     * cells per row: the provider's visible select fields, then the template-text and operation
+     * columns) and "dataIndex" (column key, '.' as '_', to position); "iscustomquery" is set when a
+     * replacing provider read them. The map may be changed.
      */
     Map<String, Object> getData(int start, int limit);
 

@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -30,7 +33,10 @@ import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.list.column.PKColumnDesc;
 import kd.bos.entity.list.events.BeforePackageDataListener;
+import kd.bos.entity.list.events.ColumnDescEvent;
 import kd.bos.entity.list.option.ListUserOption;
+import kd.bos.list.column.ListOperationColumnDesc;
+import kd.bos.list.column.ListTemplateTextColumnDesc;
 import kd.bos.permission.api.FieldControlRules;
 
 /**
@@ -39,6 +45,9 @@ import kd.bos.permission.api.FieldControlRules;
  * {@code getQueryResult()} its rows, counts and totals.
  */
 public class ListModel implements IListModel {
+
+    /** A field named in a template text: "{billno}". */
+    private static final Pattern TEMPLATE_FIELD = Pattern.compile("\\{([^{}]+)}");
 
     private String entityId;
 
@@ -87,6 +96,17 @@ public class ListModel implements IListModel {
     private boolean selectedAllRows;
 
     private QueryResult queryResult = new QueryResult();
+
+    private final List<Consumer<ColumnDescEvent<ListTemplateTextColumnDesc>>> templateTextColumnListeners =
+        new ArrayList<>();
+
+    private final List<Consumer<ColumnDescEvent<ListOperationColumnDesc>>> operationColumnListeners = new ArrayList<>();
+
+    /** The template-text column descriptions by column key (lower case), as the listeners last gave them. */
+    private Map<String, ListTemplateTextColumnDesc> templateTextColumns = new HashMap<>();
+
+    /** The operation column descriptions by column key (lower case), as the listeners last gave them. */
+    private Map<String, ListOperationColumnDesc> operationColumns = new HashMap<>();
 
     @Override
     public void setEntityId(String entityId) {
@@ -223,8 +243,44 @@ public class ListModel implements IListModel {
         this.selectedAllRows = selectedAllRows;
     }
 
-    /** Hands the settings (not the filters, which callers may have added to) to the provider. */
+    @Override
+    public void addTemplateTextColumnListeners(Consumer<ColumnDescEvent<ListTemplateTextColumnDesc>> listener) {
+        templateTextColumnListeners.add(listener);
+    }
+
+    @Override
+    public void addOperationColumnListeners(Consumer<ColumnDescEvent<ListOperationColumnDesc>> listener) {
+        operationColumnListeners.add(listener);
+    }
+
+    /** Asks each listener for its column's description; a later one for the same column wins. */
+    private static <T> Map<String, T> collectColumnDescs(List<Consumer<ColumnDescEvent<T>>> listeners,
+        Function<T, String> keyOf) {
+        Map<String, T> descs = new HashMap<>();
+        for (Consumer<ColumnDescEvent<T>> listener : listeners) {
+            ColumnDescEvent<T> event = new ColumnDescEvent<>();
+            listener.accept(event);
+            if (event.getColumnDesc() != null && keyOf.apply(event.getColumnDesc()) != null) {
+                descs.put(keyOf.apply(event.getColumnDesc()).toLowerCase(Locale.ROOT), event.getColumnDesc());
+            }
+        }
+        return descs;
+    }
+
+    private static String getTemplateText(ListTemplateTextColumnDesc desc) {
+        Object item = desc.getTemplateTextItem();
+        String text = item instanceof ILocaleString ? ((ILocaleString) item).getLocaleValue()
+            : item == null ? null : item.toString();
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Hands the settings (not the filters, which callers may have added to) to the provider; the
+     * fields the template texts name are selected as well.
+     */
     private void configure() {
+        templateTextColumns = collectColumnDescs(templateTextColumnListeners, ListTemplateTextColumnDesc::getKey);
+        operationColumns = collectColumnDescs(operationColumnListeners, ListOperationColumnDesc::getKey);
         provider.setEntityType(getDataEntityType());
         provider.setListFields(listFields);
         provider.setNeedKeyFields(needKeyFields);
@@ -236,6 +292,12 @@ public class ListModel implements IListModel {
         if (selectFieldsWithNotCompare != null) {
             fields.addAll(selectFieldsWithNotCompare);
         }
+        for (ListTemplateTextColumnDesc desc : templateTextColumns.values()) {
+            Matcher matcher = TEMPLATE_FIELD.matcher(getTemplateText(desc));
+            while (matcher.find()) {
+                fields.add(matcher.group(1).trim());
+            }
+        }
         provider.setSelectFields(fields);
     }
 
@@ -244,10 +306,17 @@ public class ListModel implements IListModel {
         configure();
         DynamicObjectCollection page = provider.getData(start, limit);
         queryResult = provider.getQueryResult();
-        List<ListField> columns = provider.getQueryBuilder().getVisibleSelectFieldList();
+        List<ListField> columns = new ArrayList<>(provider.getQueryBuilder().getVisibleSelectFieldList());
+        for (ListField listField : listFields) {
+            String key = listField.getListFieldKey().toLowerCase(Locale.ROOT);
+            if (listField.isFieldPropAliasEmpty()
+                && (templateTextColumns.containsKey(key) || operationColumns.containsKey(key))) {
+                columns.add(listField);
+            }
+        }
         Map<String, Integer> dataIndex = new LinkedHashMap<>();
-        for (ListField column : columns) {
-            dataIndex.putIfAbsent(column.getListFieldKey().replace('.', '_'), dataIndex.size());
+        for (int i = 0; i < columns.size(); i++) {
+            dataIndex.putIfAbsent(columns.get(i).getListFieldKey().replace('.', '_'), i);
         }
         Map<String, Object> data = new HashMap<>();
         data.put("dataIndex", dataIndex);
@@ -260,7 +329,9 @@ public class ListModel implements IListModel {
 
     /**
      * One list of cells per row, in column order. The before-package listeners see the page first;
-     * each cell is then offered to the package listeners, and a cancelled cell is sent empty.
+     * each cell is then offered to the package listeners, and a cancelled cell is sent empty. A
+     * template-text cell is the template with its fields filled from the row; an operation cell
+     * lists the column's operation items.
      */
     private List<List<Object>> packageRows(DynamicObjectCollection page, List<ListField> columns) {
         for (BeforePackageDataListener listener : new ArrayList<>(beforePackageDataListeners)) {
@@ -275,7 +346,7 @@ public class ListModel implements IListModel {
         for (DynamicObject row : page) {
             List<Object> cells = new ArrayList<>(columns.size());
             for (ListField column : columns) {
-                Object value = format(row.get(column.getFieldPropAlias()));
+                Object value = getCellValue(row, column);
                 if (!listeners.isEmpty()) {
                     PKColumnDesc pkField = pkFields.get(column.getFieldPropAlias().toLowerCase(Locale.ROOT));
                     PackageDataEvent event = new PackageDataEvent(pkField != null ? pkField : column, value);
@@ -291,6 +362,27 @@ public class ListModel implements IListModel {
             rows.add(cells);
         }
         return rows;
+    }
+
+    private Object getCellValue(DynamicObject row, ListField column) {
+        if (!column.isFieldPropAliasEmpty()) {
+            return format(row.get(column.getFieldPropAlias()));
+        }
+        String key = column.getListFieldKey().toLowerCase(Locale.ROOT);
+        ListTemplateTextColumnDesc templateText = templateTextColumns.get(key);
+        if (templateText != null) {
+            Matcher matcher = TEMPLATE_FIELD.matcher(getTemplateText(templateText));
+            StringBuilder text = new StringBuilder();
+            while (matcher.find()) {
+                Object value = format(row.get(matcher.group(1).trim()));
+                matcher.appendReplacement(text, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+            }
+            matcher.appendTail(text);
+            return text.toString();
+        }
+        ListOperationColumnDesc operation = operationColumns.get(key);
+        return operation.getOperationColItems() == null ? new ArrayList<>()
+            : new ArrayList<>(operation.getOperationColItems());
     }
 
     /** A cell as the client gets it: text (a reference by its key), or null for no value. */
