@@ -83,6 +83,17 @@ public class ListField {
         this.controlField = controlField;
     }
 
+    /** Whether the page shows the column (a hidden column is still queried); true by default. */
+    private boolean visible = true;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
     /** The key: lists of fields print as their keys, so equal field lists give equal texts. */
     @Override
     public String toString() {

@@ -208,14 +208,14 @@ public class ListDataProvider {
     }
 
     /**
-     * The columns of the client's rows: the list fields that read a property, then (when key fields
-     * are needed) the key fields not listed already.
+     * The columns of the client's rows: the shown list fields that read a property, then (when key
+     * fields are needed) the key fields not listed already.
      */
     public List<ListField> getVisibleSelectFieldList() {
         List<ListField> visible = new ArrayList<>();
         Set<String> names = new HashSet<>();
         for (ListField listField : listFields) {
-            if (!listField.isFieldPropAliasEmpty()) {
+            if (!listField.isFieldPropAliasEmpty() && listField.isVisible()) {
                 visible.add(listField);
                 names.add(listField.getFieldPropAlias().toLowerCase(Locale.ROOT));
             }
@@ -231,7 +231,7 @@ public class ListDataProvider {
     }
 
     /**
-     * The query the current settings give. It selects the visible columns, the key fields and the
+     * The query the current settings give. It selects the list fields (shown or not), the key fields and the
      * extra select fields the entity knows (only the key fields when all rows are being selected);
      * the order is the filter's, or the entity's key when the default order is asked for or forced.
      */
@@ -239,7 +239,10 @@ public class ListDataProvider {
         List<ListField> visible = getVisibleSelectFieldList();
         Map<String, String> select = new LinkedHashMap<>();
         if (!selectedAllRows) {
-            for (ListField listField : visible) {
+            for (ListField listField : listFields) {
+                if (listField.isFieldPropAliasEmpty()) {
+                    continue;
+                }
                 select.putIfAbsent(listField.getFieldPropAlias().toLowerCase(Locale.ROOT), listField.getFieldPropAlias());
             }
         }

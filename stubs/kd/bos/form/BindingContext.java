@@ -1,0 +1,15 @@
+// Stand-in of the host framework (plain, in memory): the data a control binds to.
+package kd.bos.form;
+
+public class BindingContext {
+
+    private final Object dataEntity;
+
+    public BindingContext(Object dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    public Object getDataEntity() {
+        return dataEntity;
+    }
+}

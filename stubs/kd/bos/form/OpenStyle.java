@@ -1,0 +1,25 @@
+// Stand-in of the host framework (plain, in memory): where and how a form is opened.
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}
