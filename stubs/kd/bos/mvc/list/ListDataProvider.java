@@ -30,6 +30,8 @@ import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.list.SummaryType;
 import kd.bos.entity.list.column.PKColumnDesc;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.QtyProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.ORMException;
@@ -403,16 +405,20 @@ public class ListDataProvider {
         }
     }
 
-    /** The decimal places of each number column of the page: the most any of its values has. */
-    private static NumberFormatProvider createNumberFormatProvider(List<ListField> columns,
-        DynamicObjectCollection page) {
+    /**
+     * The decimal places of each number column of the page (the most any of its values has): amounts
+     * in the currency formats, quantities in the unit formats, other numbers in the column formats.
+     */
+    private NumberFormatProvider createNumberFormatProvider(List<ListField> columns, DynamicObjectCollection page) {
         NumberFormatProvider provider = new NumberFormatProvider();
         for (ListField column : columns) {
+            IDataEntityProperty property = findFieldProperty(column);
+            Map<String, Integer> formats = property instanceof AmountProp ? provider.getCurrencyfmt()
+                : property instanceof QtyProp ? provider.getUnitfmt() : provider.getColfmt();
             for (DynamicObject row : page) {
                 Object value = row.get(column.getFieldPropAlias());
                 if (value instanceof BigDecimal) {
-                    provider.getColfmt().merge(column.getListFieldKey(), Math.max(0, ((BigDecimal) value).scale()),
-                        Math::max);
+                    formats.merge(column.getListFieldKey(), Math.max(0, ((BigDecimal) value).scale()), Math::max);
                 }
             }
         }
