@@ -21,7 +21,7 @@ public class ListModelContext {
 
     private boolean defaultOrderByForce;
 
-    private List<String> mulCurrencyFields = new ArrayList<>();
+    private List<String> mulCurrencyFields;
 
     private final List<String> plainTextCols = new ArrayList<>();
 
@@ -49,18 +49,8 @@ public class ListModelContext {
         this.billListConfig = billListConfig;
     }
 
-    /** True when the order comes from the list's header sort: it then goes before the default order. */
-    public boolean isFormHeaderOrder() {
-        return formHeaderOrder;
-    }
-
     public void setFormHeaderOrder(boolean formHeaderOrder) {
         this.formHeaderOrder = formHeaderOrder;
-    }
-
-    /** True to keep the entry rows of one bill in their sequence order. */
-    public boolean isKeepEntrySeqOrder() {
-        return keepEntrySeqOrder;
     }
 
     public void setKeepEntrySeqOrder(boolean keepEntrySeqOrder) {
@@ -76,13 +66,8 @@ public class ListModelContext {
         this.defaultOrderByForce = defaultOrderByForce;
     }
 
-    /** Amount fields whose totals are given per currency. */
-    public List<String> getMulCurrencyFields() {
-        return mulCurrencyFields;
-    }
-
     public void setMulCurrencyFields(List<String> mulCurrencyFields) {
-        this.mulCurrencyFields = mulCurrencyFields == null ? new ArrayList<>() : mulCurrencyFields;
+        this.mulCurrencyFields = mulCurrencyFields;
     }
 
     /** Keys of the columns whose cells are sent as plain text; callers add to it. */
