@@ -201,7 +201,7 @@ public class ListDataProvider {
     /** The entity's property a list field reads (a base data field for "org.name"), or null. */
     private IDataEntityProperty findFieldProperty(ListField listField) {
         IDataEntityProperty property = null;
-        if (!listField.isFieldPropAliasEmpty()) {
+        if (!listField.isFieldPropAliasEmpty() && entityType != null) {
             property = entityType instanceof MainEntityType
                 ? EntityTypeUtil.getDataEntityProperty(listField.getFieldPropAlias(), (MainEntityType) entityType, true)
                 : entityType.findProperty(listField.getFieldPropAlias());
