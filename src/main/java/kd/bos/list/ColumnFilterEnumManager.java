@@ -1,9 +1,9 @@
 /*
  * The candidate values of a list's header-column filters: the distinct values a column's field
  * takes in the list's data under the list's filter, less the filters on that field itself (so the
- * user can widen the column's own filter again). They are queried once per column and kept in the list cache until a
- * new bind, paging or another column's filter makes them stale; the client gets them a page of
- * BillList.LIMIT values at a time, narrowed by a search text.
+ * user can widen the column's own filter again). They are queried once per column and kept in the
+ * list cache until a new bind, paging or another column's filter makes them stale; the client gets
+ * them a page of BillList.LIMIT values at a time, narrowed by a search text.
  */
 package kd.bos.list;
 
