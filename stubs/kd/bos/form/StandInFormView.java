@@ -13,7 +13,7 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.service.IUserService;
-import kd.bos.service.StandInUserService;
+import kd.bos.service.ServiceFactory;
 
 public class StandInFormView implements IFormView {
 
@@ -37,11 +37,11 @@ public class StandInFormView implements IFormView {
 
     /**
      * A page for the parameter, under the parameter's page id, with a map-backed page cache, a
-     * recording client proxy and an in-memory user service.
+     * recording client proxy and the host's user service (one store of user settings for all pages).
      */
     public StandInFormView(FormShowParameter formShowParameter) {
         this.formShowParameter = formShowParameter;
-        IUserService userService = new StandInUserService();
+        IUserService userService = ServiceFactory.getService(IUserService.class);
         services.put(IPageCache.class, new PageCache(formShowParameter.getPageId()));
         services.put(IClientViewProxy.class, new RecordingClientViewProxy());
         services.put(IUserService.class, userService);

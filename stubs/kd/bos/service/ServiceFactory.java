@@ -8,6 +8,13 @@ public class ServiceFactory {
 
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
 
+    /**
+     * The user service is an interface: the host's one store of user settings is the in-memory one.
+     */
+    static {
+        SERVICES.put(IUserService.class, new StandInUserService());
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         return (T) SERVICES.computeIfAbsent(type, ServiceFactory::create);
