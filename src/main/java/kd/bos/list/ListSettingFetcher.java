@@ -28,12 +28,12 @@ final class ListSettingFetcher {
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> getListFieldsControlColumns(String baseKey, String schemeId, boolean isLookUp,
             UserListColumnSettingCache userListColumnSettingCache) {
-        boolean isBySheme = StringUtils.isNotBlank(schemeId) && !isLookUp;
+        boolean isByScheme = StringUtils.isNotBlank(schemeId) && !isLookUp;
         if (userListColumnSettingCache != null && userListColumnSettingCache.getUserListColumnSetting() != null
-                && sameScheme(userListColumnSettingCache.getSchemeId(), isBySheme ? schemeId : null)) {
+                && sameScheme(userListColumnSettingCache.getSchemeId(), isByScheme ? schemeId : null)) {
             return copy(userListColumnSettingCache.getUserListColumnSetting());
         }
-        String settingKey = isBySheme ? baseKey + "." + schemeId : baseKey;
+        String settingKey = isByScheme ? baseKey + "." + schemeId : baseKey;
         IUserService userService = ServiceFactory.getService(IUserService.class);
         String setting = userService.getSetting(RequestContext.get().getCurrUserId(), settingKey);
         if (StringUtils.isBlank(setting)) {
