@@ -30,6 +30,8 @@ import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.list.SummaryResult;
 import kd.bos.entity.list.SummaryType;
 import kd.bos.entity.list.column.PKColumnDesc;
+import kd.bos.entity.property.AmountProp;
+import kd.bos.entity.property.QtyProp;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.ORMException;
@@ -199,7 +201,7 @@ public class ListDataProvider {
     /** The entity's property a list field reads (a base data field for "org.name"), or null. */
     private IDataEntityProperty findFieldProperty(ListField listField) {
         IDataEntityProperty property = null;
-        if (!listField.isFieldPropAliasEmpty()) {
+        if (!listField.isFieldPropAliasEmpty() && entityType != null) {
             property = entityType instanceof MainEntityType
                 ? EntityTypeUtil.getDataEntityProperty(listField.getFieldPropAlias(), (MainEntityType) entityType, true)
                 : entityType.findProperty(listField.getFieldPropAlias());
@@ -208,14 +210,14 @@ public class ListDataProvider {
     }
 
     /**
-     * The columns of the client's rows: the list fields that read a property, then (when key fields
-     * are needed) the key fields not listed already.
+     * The columns of the client's rows: the shown list fields that read a property, then (when key
+     * fields are needed) the key fields not listed already.
      */
     public List<ListField> getVisibleSelectFieldList() {
         List<ListField> visible = new ArrayList<>();
         Set<String> names = new HashSet<>();
         for (ListField listField : listFields) {
-            if (!listField.isFieldPropAliasEmpty()) {
+            if (!listField.isFieldPropAliasEmpty() && listField.isVisible()) {
                 visible.add(listField);
                 names.add(listField.getFieldPropAlias().toLowerCase(Locale.ROOT));
             }
@@ -231,7 +233,7 @@ public class ListDataProvider {
     }
 
     /**
-     * The query the current settings give. It selects the visible columns, the key fields and the
+     * The query the current settings give. It selects the list fields (shown or not), the key fields and the
      * extra select fields the entity knows (only the key fields when all rows are being selected);
      * the order is the filter's, or the entity's key when the default order is asked for or forced.
      */
@@ -239,7 +241,10 @@ public class ListDataProvider {
         List<ListField> visible = getVisibleSelectFieldList();
         Map<String, String> select = new LinkedHashMap<>();
         if (!selectedAllRows) {
-            for (ListField listField : visible) {
+            for (ListField listField : listFields) {
+                if (listField.isFieldPropAliasEmpty()) {
+                    continue;
+                }
                 select.putIfAbsent(listField.getFieldPropAlias().toLowerCase(Locale.ROOT), listField.getFieldPropAlias());
             }
         }
@@ -400,16 +405,20 @@ public class ListDataProvider {
         }
     }
 
-    /** The decimal places of each number column of the page: the most any of its values has. */
-    private static NumberFormatProvider createNumberFormatProvider(List<ListField> columns,
-        DynamicObjectCollection page) {
+    /**
+     * The decimal places of each number column of the page (the most any of its values has): amounts
+     * in the currency formats, quantities in the unit formats, other numbers in the column formats.
+     */
+    private NumberFormatProvider createNumberFormatProvider(List<ListField> columns, DynamicObjectCollection page) {
         NumberFormatProvider provider = new NumberFormatProvider();
         for (ListField column : columns) {
+            IDataEntityProperty property = findFieldProperty(column);
+            Map<String, Integer> formats = property instanceof AmountProp ? provider.getCurrencyfmt()
+                : property instanceof QtyProp ? provider.getUnitfmt() : provider.getColfmt();
             for (DynamicObject row : page) {
                 Object value = row.get(column.getFieldPropAlias());
                 if (value instanceof BigDecimal) {
-                    provider.getColfmt().merge(column.getListFieldKey(), Math.max(0, ((BigDecimal) value).scale()),
-                        Math::max);
+                    formats.merge(column.getListFieldKey(), Math.max(0, ((BigDecimal) value).scale()), Math::max);
                 }
             }
         }
