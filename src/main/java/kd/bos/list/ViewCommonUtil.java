@@ -1,22 +1,3 @@
-package kd.bos.list;
-
-import java.util.List;
-import java.util.Map;
-
-import kd.bos.dataentity.utils.StringUtils;
-
-/**
- * Helpers shared by the list's views.
- */
-public class ViewCommonUtil {
-
-    /**
-     * True when any filter row carries a compare type (a non-blank first "Compare" value).
-     */
-    public static boolean checkCompare(List<Map<String, List<Object>>> filterValues) {
-        for (Map<String, List<Object>> row : filterValues) {
-            List<Object> compare = row.get("Compare");
-            if (compare != null && !compare.isEmpty() && StringUtils.isNotBlank(compare.get(0))) {
 /*
  * Helpers a list and the filter panel share: column visibility on a kind of page, the columns a
  * list control holds, and the entities of a bill (its head and entries) that a list shows.
