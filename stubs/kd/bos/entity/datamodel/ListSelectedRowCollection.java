@@ -2,6 +2,9 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.Function;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -42,5 +45,34 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
             rows.add(pkRow);
         }
         return rows;
+    }
+
+    /**
+     * The rows' primary keys, each once, in the order first met (the number of bills selected).
+     */
+    public Object[] getPrimaryKeyValues() {
+        return distinct(ListSelectedRow::getPrimaryKeyValue);
+    }
+
+    /**
+     * The rows' entry keys, each once, in the order first met; a row without one gives null.
+     */
+    public Object[] getEntryPrimaryKeyValues() {
+        return distinct(ListSelectedRow::getEntryPrimaryKeyValue);
+    }
+
+    /**
+     * The rows' sub-entry keys, each once, in the order first met; a row without one gives null.
+     */
+    public Object[] getSubEntryPrimaryKeyValues() {
+        return distinct(ListSelectedRow::getSubEntryPrimaryKeyValue);
+    }
+
+    private Object[] distinct(Function<ListSelectedRow, Object> key) {
+        Set<Object> keys = new LinkedHashSet<>();
+        for (ListSelectedRow row : this) {
+            keys.add(key.apply(row));
+        }
+        return keys.toArray();
     }
 }
