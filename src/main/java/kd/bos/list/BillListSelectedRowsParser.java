@@ -148,36 +148,39 @@ final class BillListSelectedRowsParser {
     }
 
     /**
-     * Puts into S the rows checked on the grid of the page shown that S lacks (checked through
-     * selectRows by a plugin or the host): added to S and P, or, single-select, in their place.
-     * Nothing to do while select-all has not loaded its rows, or when nothing is missing.
+     * Before the selection is read: puts into S the rows checked on the grid of the page shown
+     * that S lacks (checked through selectRows by a plugin or the host), added or, single-select,
+     * in S's place; then makes P the rows of S on the page. Nothing to do while select-all has not
+     * loaded its rows; nothing is written when nothing changes.
      */
     void loadNotExistsSelectedRows() {
         GridState entryState = billList.getEntryState();
-        int[] checkedIndexes = entryState.getSelRows();
-        if (isSelectAllNotLoaded(entryState) || checkedIndexes.length == 0) {
+        if (isSelectAllNotLoaded(entryState)) {
             return;
         }
         ListSelectedRowCollection selected = listCache.getCachedSelectedRows();
         Set<String> selectedKeys = keys(selected);
         ListSelectedRowCollection pageRows = billList.getCurrentListAllRowCollection();
         ListSelectedRowCollection missing = new ListSelectedRowCollection();
-        for (int checkedIndex : checkedIndexes) {
+        for (int checkedIndex : entryState.getSelRows()) {
             ListSelectedRow row = BillListSelection.findByRowKey(pageRows, checkedIndex);
             if (row != null && selectedKeys.add(key(row))) {
                 missing.add(row);
             }
         }
-        if (missing.isEmpty()) {
-            return;
+        ListSelectedRowCollection newSelected = selected;
+        if (!missing.isEmpty()) {
+            newSelected = isMultiSelect ? union(selected, missing) : copy(missing);
+            listCache.putCachedSelectedRows(newSelected);
         }
-        if (isMultiSelect) {
-            listCache.putCachedSelectedRows(union(selected, missing));
-            listCache.putCurrentCachedSelectedRows(union(listCache.getCurrentCachedSelectedRows(), missing));
-        } else {
-            listCache.putCachedSelectedRows(copy(missing));
-            listCache.putCurrentCachedSelectedRows(copy(missing));
-        }
+        // P: the rows of S on the page, with the rows of earlier loads kept when rows load by
+        // scrolling.
+        Set<String> pageKeys = keys(pageRows);
+        ListSelectedRowCollection pageSelected = listCache.getCurrentCachedSelectedRows();
+        RowMatcher matcher = new RowMatcher(newSelected);
+        ListSelectedRowCollection newPageSelected = filter(pageSelected, row -> !pageKeys.contains(key(row)));
+        newPageSelected.addAll(filter(pageRows, matcher::matches));
+        putIfChanged(pageSelected, newPageSelected, listCache::putCurrentCachedSelectedRows);
     }
 
     /**
