@@ -387,14 +387,19 @@ final class BillListSelectedRowsParser {
      * page rows S lacked added after them.
      */
     private ListSelectedRowCollection putPageRows(ListSelectedRowCollection selected, ListSelectedRowCollection pageSelected) {
+        Map<String, List<ListSelectedRow>> pageRowsByKey = new LinkedHashMap<>();
+        Map<String, List<ListSelectedRow>> pageRowsByPrimaryKey = new LinkedHashMap<>();
+        for (ListSelectedRow pageRow : pageSelected) {
+            pageRowsByKey.computeIfAbsent(key(pageRow), k -> new ArrayList<>()).add(pageRow);
+            pageRowsByPrimaryKey.computeIfAbsent(String.valueOf(pageRow.getPrimaryKeyValue()), k -> new ArrayList<>()).add(pageRow);
+        }
         ListSelectedRowCollection newSelected = new ListSelectedRowCollection();
         Set<String> added = new HashSet<>();
         for (ListSelectedRow row : selected) {
-            ListSelectedRowCollection pageRows = isBare(row)
-                    ? filter(pageSelected, pageRow -> String.valueOf(pageRow.getPrimaryKeyValue()).equals(String.valueOf(row.getPrimaryKeyValue())))
-                    : filter(pageSelected, pageRow -> key(pageRow).equals(key(row)));
-            if (pageRows.isEmpty()) {
-                pageRows.add(row);
+            List<ListSelectedRow> pageRows = isBare(row) ? pageRowsByPrimaryKey.get(String.valueOf(row.getPrimaryKeyValue()))
+                    : pageRowsByKey.get(key(row));
+            if (pageRows == null) {
+                pageRows = List.of(row);
             }
             for (ListSelectedRow newRow : pageRows) {
                 if (added.add(newRow.keyString())) {
