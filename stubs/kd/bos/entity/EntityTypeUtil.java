@@ -1,12 +1,15 @@
 // Stand-in of the host framework (plain, in memory): helpers over entity types.
 package kd.bos.entity;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
+import kd.bos.entity.datamodel.ListField;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.entity.property.MainOrgProp;
 import kd.bos.entity.property.OrgProp;
@@ -66,5 +69,14 @@ public class EntityTypeUtil {
                 addKeyFields(((ICollectionProperty) p).getItemType(), prefix + p.getName() + ".", keyFields);
             }
         }
+    }
+
+    /** The keys of the list fields, in order: the columns of a row the list sends its client. */
+    public static List<String> toCachedListFields(List<ListField> listFields) {
+        List<String> keys = new ArrayList<>(listFields.size());
+        for (ListField listField : listFields) {
+            keys.add(listField.getListFieldKey());
+        }
+        return keys;
     }
 }

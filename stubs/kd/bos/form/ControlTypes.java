@@ -63,6 +63,10 @@ public class ControlTypes {
         }
     }
 
+    public static Object fromJsonString(String json) {
+        return fromJsonStringToObj(json);
+    }
+
     public static Object fromJsonStringToObj(String json) {
         try {
             ObjectNode node = (ObjectNode) MAPPER.readTree(json);

@@ -18,6 +18,8 @@ public class FilterParameter {
 
     private final Map<String, String> convertFieldsMap = new HashMap<>();
 
+    private final List<String> selectFieldsWithNotCompare = new ArrayList<>();
+
     public FilterParameter() {
     }
 
@@ -41,6 +43,16 @@ public class FilterParameter {
     /** The fields the filters query (live list). */
     public List<String> getSelectFields() {
         return selectFields;
+    }
+
+    public void setSelectFields(List<String> selectFields) {
+        this.selectFields.clear();
+        this.selectFields.addAll(selectFields);
+    }
+
+    /** The queried fields whose values need not be compared with the field's type (live list). */
+    public List<String> getSelectFieldsWithNotCompare() {
+        return selectFieldsWithNotCompare;
     }
 
     /** A queried field to the field name it was converted from, where they differ (live map). */

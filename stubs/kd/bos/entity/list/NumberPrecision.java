@@ -7,11 +7,21 @@ public class NumberPrecision {
 
     private FormatObject formatObject;
 
+    private boolean stripTrailingZeros;
+
     public FormatObject getFormatObject() {
         return formatObject;
     }
 
     public void setFormatObject(FormatObject formatObject) {
         this.formatObject = formatObject;
+    }
+
+    public boolean isStripTrailingZeros() {
+        return stripTrailingZeros;
+    }
+
+    public void setStripTrailingZeros(boolean stripTrailingZeros) {
+        this.stripTrailingZeros = stripTrailingZeros;
     }
 }
