@@ -1,0 +1,315 @@
+/*
+ * The host's part for one list page, and no more: reads a page definition (JSON), registers its
+ * entities in the stand-in metadata cache, saves its rows to the stand-in store, creates the list
+ * view and the BillList "billlistap" with a ListGridView of its columns, then hands each client
+ * request ("billlistap setPageIndex [2]") to the public method of the control and answers with
+ * what the client was sent, as JSON.
+ */
+package demo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.node.TextNode;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.ICollectionProperty;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.list.SummaryType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.property.PKFieldProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.form.ClientCall;
+import kd.bos.form.FormConfig;
+import kd.bos.form.FormMetadataCache;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.StandInListView;
+import kd.bos.form.control.Control;
+import kd.bos.list.BillList;
+import kd.bos.list.DecimalListColumn;
+import kd.bos.list.ListColumn;
+import kd.bos.list.ListGridView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.ORM;
+import kd.bos.utils.DbTypeConverter;
+
+public class ListPageHost {
+
+    private static final ObjectMapper JSON = new ObjectMapper()
+        .enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
+        .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+
+    private final StandInListView view;
+
+    private final BillList list;
+
+    private ListPageHost(StandInListView view, BillList list) {
+        this.view = view;
+        this.list = list;
+    }
+
+    /** Registers the page's entities, saves their rows and creates the page as the host would. */
+    public static ListPageHost load(Path definition) throws IOException {
+        JsonNode page = JSON.readTree(definition.toFile());
+        JsonNode basedata = page.get("basedata");
+        if (basedata != null) {
+            BasedataEntityType baseType = entityType(new BasedataEntityType(basedata.get("name").asText()), basedata);
+            EntityMetadataCache.putDataEntityType(baseType);
+            save(baseType, basedata.get("rows"));
+        }
+        JsonNode entity = page.get("entity");
+        String formId = entity.get("name").asText();
+        BillEntityType type = entityType(new BillEntityType(formId), entity);
+        EntityMetadataCache.putDataEntityType(type);
+        save(type, page.get("rows"));
+        FormConfig config = new FormConfig();
+        config.setEntityTypeId(formId);
+        config.setCaption(new LocaleString(entity.path("caption").asText(formId)));
+        FormMetadataCache.putFormConfig(formId, config);
+
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        StandInListView view = new StandInListView(parameter);
+        BillList list = new BillList();
+        list.setKey("billlistap");
+        list.setBillFormId(formId);
+        list.setPageRow(page.path("pageRows").asInt(20));
+        ListGridView grid = new ListGridView();
+        grid.setKey("gridview");
+        List<String> summaryFields = new ArrayList<>();
+        page.path("summaryFields").forEach(f -> summaryFields.add(f.asText()));
+        for (JsonNode key : page.get("listColumns")) {
+            ListColumn column;
+            if (type.findProperty(key.asText()) instanceof DecimalProp) {
+                DecimalListColumn decimalColumn = new DecimalListColumn();
+                decimalColumn.setSummary(summaryFields.contains(key.asText()) ? SummaryType.SUM.getValue() : SummaryType.NOT.getValue());
+                column = decimalColumn;
+            } else {
+                column = new ListColumn();
+            }
+            column.setKey(key.asText());
+            column.setListFieldKey(key.asText());
+            grid.getItems().add(column);
+        }
+        list.getItems().add(grid);
+        view.registerControl(list);
+        return new ListPageHost(view, list);
+    }
+
+    /** The type with its primary key, its fields and, when defined, its entry. */
+    private static <T extends EntityType> T entityType(T type, JsonNode definition) {
+        PKFieldProp pk = new PKFieldProp();
+        pk.setName(definition.path("pk").asText("id"));
+        type.addProperty(pk);
+        for (JsonNode field : definition.get("fields")) {
+            FieldProp prop = switch (field.get("kind").asText()) {
+                case "text" -> new TextProp();
+                case "integer" -> new IntegerProp();
+                case "decimal" -> new DecimalProp();
+                case "date" -> new DateProp();
+                case "combo" -> new ComboProp();
+                case "basedata" -> {
+                    BasedataProp basedataProp = new BasedataProp();
+                    basedataProp.setBaseEntityId(field.get("baseEntity").asText());
+                    yield basedataProp;
+                }
+                default -> throw new IllegalArgumentException("Unknown field kind: " + field);
+            };
+            prop.setName(field.get("key").asText());
+            prop.setDisplayName(new LocaleString(field.path("caption").asText(prop.getName())));
+            type.addProperty(prop);
+        }
+        JsonNode entry = definition.get("entry");
+        if (entry != null) {
+            type.addProperty(new EntryProp(entityType(new EntryType(entry.get("name").asText()), entry)));
+        }
+        return type;
+    }
+
+    private static void save(DynamicObjectType type, JsonNode rows) {
+        for (JsonNode row : rows) {
+            DynamicObject entity = type.createInstance();
+            fill(entity, row);
+            ORM.create().save(entity);
+        }
+    }
+
+    /** Sets each property's value from the row, converted to the property's type; entry rows are added. */
+    private static void fill(DynamicObject entity, JsonNode row) {
+        for (IDataEntityProperty p : entity.getDataEntityType().getProperties()) {
+            JsonNode value = row.get(p.getName());
+            if (value == null) {
+                continue;
+            }
+            if (p instanceof ICollectionProperty) {
+                for (JsonNode entryRow : value) {
+                    fill(entity.getDynamicObjectCollection(p.getName()).addNew(), entryRow);
+                }
+            } else {
+                entity.set(p.getName(), value.isNull() ? null : DbTypeConverter.safeConvert(
+                    ((ISimpleProperty) p).getDbType(), value.isNumber() ? value.numberValue() : value.asText()));
+            }
+        }
+    }
+
+    public StandInListView getView() {
+        return view;
+    }
+
+    public BillList getList() {
+        return list;
+    }
+
+    /**
+     * One client request "controlKey methodName [json args]": calls the control's public method of
+     * that name and arity whose parameters the arguments convert to. Returns, as JSON, what the
+     * client was sent during the call (and the return value, or the failure).
+     */
+    public String request(String line) {
+        String[] parts = line.trim().split("\\s+", 3);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("request", line.trim());
+        view.getClientViewProxy().clear();
+        int errors = view.getErrorNotifications().size();
+        int tips = view.getTipNotifications().size();
+        int forms = view.getShownForms().size();
+        try {
+            Control control = view.getControl(parts[0]);
+            if (control == null || parts.length < 2) {
+                throw new IllegalArgumentException("Expected: controlKey methodName [json args], with a control on the page");
+            }
+            JsonNode args = JSON.readTree(parts.length > 2 ? parts[2] : "[]");
+            Object result = call(control, parts[1], args);
+            if (result != Void.TYPE) {
+                answer.put("return", toJson(result));
+            }
+        } catch (InvocationTargetException e) {
+            answer.put("failed", describe(e.getCause()));
+        } catch (Exception e) {
+            answer.put("failed", describe(e));
+        }
+        List<Object> sent = new ArrayList<>();
+        for (ClientCall call : view.getClientViewProxy().getCalls()) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put(call.method(), call.key() == null ? call.name() : call.key() + "." + call.name());
+            item.put("args", call.args().stream().map(ListPageHost::toJson).toList());
+            sent.add(item);
+        }
+        answer.put("sent", sent);
+        putNew(answer, "errorNotifications", view.getErrorNotifications(), errors);
+        putNew(answer, "tipNotifications", view.getTipNotifications(), tips);
+        List<Object> shown = new ArrayList<>();
+        for (FormShowParameter form : view.getShownForms().subList(forms, view.getShownForms().size())) {
+            shown.add(Map.of("formId", String.valueOf(form.getFormId()), "type", form.getClass().getSimpleName(),
+                "customParams", toJson(form.getCustomParams())));
+        }
+        if (!shown.isEmpty()) {
+            answer.put("shownForms", shown);
+        }
+        return pretty(JSON.valueToTree(answer), "");
+    }
+
+    /** Invokes the first method of the name and arity that takes the arguments; Void.TYPE for a void one. */
+    private static Object call(Object target, String name, JsonNode args) throws ReflectiveOperationException {
+        for (Method method : target.getClass().getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != args.size()) {
+                continue;
+            }
+            Parameter[] parameters = method.getParameters();
+            Object[] values = new Object[parameters.length];
+            try {
+                for (int i = 0; i < parameters.length; i++) {
+                    values[i] = JSON.convertValue(args.get(i),
+                        JSON.getTypeFactory().constructType(parameters[i].getParameterizedType()));
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object result = method.invoke(target, values);
+            return method.getReturnType() == void.class ? Void.TYPE : result;
+        }
+        throw new NoSuchMethodException(target.getClass().getSimpleName() + "." + name + " taking " + args);
+    }
+
+    private static void putNew(Map<String, Object> answer, String name, List<String> all, int before) {
+        if (all.size() > before) {
+            answer.put(name, all.subList(before, all.size()));
+        }
+    }
+
+    private static String describe(Throwable e) {
+        StackTraceElement[] trace = e.getStackTrace();
+        return e + (trace.length > 0 ? " at " + trace[0] : "");
+    }
+
+    /** The value as JSON, or as its text when it does not convert. */
+    private static JsonNode toJson(Object value) {
+        try {
+            return JSON.valueToTree(value);
+        } catch (IllegalArgumentException e) {
+            return TextNode.valueOf(String.valueOf(value));
+        }
+    }
+
+    /** Objects and arrays of containers one item a line; arrays of plain values on one line. */
+    private static String pretty(JsonNode node, String indent) {
+        boolean inline = !node.isContainerNode() || node.isEmpty()
+            || node.isArray() && !node.elements().next().isContainerNode();
+        if (inline) {
+            return node.toString();
+        }
+        String inner = indent + "  ";
+        StringJoiner items = node.isObject() ? new StringJoiner(",\n" + inner, "{\n" + inner, "\n" + indent + "}")
+            : new StringJoiner(",\n" + inner, "[\n" + inner, "\n" + indent + "]");
+        if (node.isObject()) {
+            for (Iterator<Map.Entry<String, JsonNode>> fields = node.fields(); fields.hasNext();) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                items.add(TextNode.valueOf(field.getKey()) + ": " + pretty(field.getValue(), inner));
+            }
+        } else {
+            node.forEach(item -> items.add(pretty(item, inner)));
+        }
+        return items.toString();
+    }
+
+    /** Loads the page given as the first argument, then answers each request line read from standard input. */
+    public static void main(String[] args) throws IOException {
+        ListPageHost host = load(Path.of(args[0]));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null;) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                System.out.println(host.request(line));
+            }
+        }
+    }
+}
