@@ -26,6 +26,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.cfg.JsonNodeFeature;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -67,6 +68,7 @@ public class ListPageHost {
 
     private static final ObjectMapper JSON = new ObjectMapper()
         .enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
+        .configure(JsonNodeFeature.STRIP_TRAILING_BIGDECIMAL_ZEROES, false)
         .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
     private final StandInListView view;
@@ -283,9 +285,11 @@ public class ListPageHost {
 
     /** Objects and arrays of containers one item a line; arrays of plain values on one line. */
     private static String pretty(JsonNode node, String indent) {
-        boolean inline = !node.isContainerNode() || node.isEmpty()
-            || node.isArray() && !node.elements().next().isContainerNode();
-        if (inline) {
+        boolean nested = false;
+        for (JsonNode item : node) {
+            nested |= item.isContainerNode();
+        }
+        if (node.isEmpty() || node.isArray() && !nested) {
             return node.toString();
         }
         String inner = indent + "  ";
