@@ -4259,7 +4259,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     /**
      * Wraps one column width in the same k/w shape the settings form uses and lets listeners see
      * it. It then updates the width on existing user settings, falls back to the displayed columns
-     * when none match, and stores the whole settings list as JSON per user and entity name.
+     * when none match, and stores the settings list as JSON per user under the column-setting key.
      */
     @SdkInternal
     public void postColWidth(String columnKey, String width) {
@@ -4293,7 +4293,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
         IUserService userService = (IUserService) getView().getService(IUserService.class);
         // Long.parseLong throws if the request's user id is not numeric.
-        userService.setSetting(Long.parseLong(RequestContext.get().getUserId()), getEntityType().getName(), SerializationUtils.toJsonString(getListFieldsControlColumns()));
+        userService.setSetting(Long.parseLong(RequestContext.get().getUserId()), getListColumnSettingKey(getListCache().getSchemeId()), SerializationUtils.toJsonString(getListFieldsControlColumns()));
     }
 
     @SdkInternal
