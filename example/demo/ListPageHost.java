@@ -61,6 +61,8 @@ import kd.bos.list.DecimalListColumn;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListGridView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.SummaryFieldId;
+import kd.bos.list.SummaryFieldIds;
 import kd.bos.orm.ORM;
 import kd.bos.utils.DbTypeConverter;
 
@@ -124,6 +126,13 @@ public class ListPageHost {
             grid.getItems().add(column);
         }
         list.getItems().add(grid);
+        SummaryFieldIds summaryFieldIds = new SummaryFieldIds();
+        for (String field : summaryFields) {
+            SummaryFieldId summaryFieldId = new SummaryFieldId();
+            summaryFieldId.setFieldName(field);
+            summaryFieldIds.getSummaryFieldIds().add(summaryFieldId);
+        }
+        list.setSummaryFieldIds(summaryFieldIds);
         view.registerControl(list);
         return new ListPageHost(view, list);
     }

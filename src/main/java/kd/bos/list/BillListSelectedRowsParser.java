@@ -23,6 +23,7 @@ import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.EntityTypeUtil;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -33,8 +34,9 @@ import kd.bos.form.control.AbstractGrid.GridState;
 final class BillListSelectedRowsParser {
 
     /**
-     * Page cache flag (after the control key) set once the rows preset by the show parameter have
-     * joined the selection, so rows the user unchecks later are not selected again.
+     * Page cache entry (after the control key) listing the keyStrings of the rows preset by the show
+     * parameter that have joined the selection, so rows the user unchecks later are not selected
+     * again while rows preset later still join.
      */
     private static final String PRESET_SELECTED_KEY = "_presetselected";
 
@@ -96,7 +98,7 @@ final class BillListSelectedRowsParser {
 
     /**
      * After the page rows were loaded: works out which of them are selected (not unchecked while
-     * select-all is on, else in S, else preset by the show parameter the first time), makes them
+     * select-all is on, else in S, else newly preset by the show parameter), makes them
      * the page selection P, puts them into S under their page row keys, and checks them on the
      * grid. Returns S. While select-all has not loaded its rows, S is left for that load.
      */
@@ -150,7 +152,7 @@ final class BillListSelectedRowsParser {
     /**
      * Before the selection is read: puts into S the rows checked on the grid of the page shown
      * that S lacks (checked through selectRows by a plugin or the host), added or, single-select,
-     * in S's place; then makes P the rows of S on the page. Nothing to do while select-all has not
+     * when S is empty; then makes P the rows of S on the page. Nothing to do while select-all has not
      * loaded its rows; nothing is written when nothing changes.
      */
     void loadNotExistsSelectedRows() {
@@ -169,7 +171,8 @@ final class BillListSelectedRowsParser {
             }
         }
         ListSelectedRowCollection newSelected = selected;
-        if (!missing.isEmpty()) {
+        // Single-select: the row S holds was chosen last; a check the grid still shows is older.
+        if (!missing.isEmpty() && (isMultiSelect || selected.isEmpty())) {
             newSelected = isMultiSelect ? union(selected, missing) : copy(missing);
             listCache.putCachedSelectedRows(newSelected);
         }
@@ -461,16 +464,21 @@ final class BillListSelectedRowsParser {
     }
 
     /**
-     * The rows the show parameter preselects, the first time only; afterwards none.
+     * The rows the show parameter preselects that have not joined the selection before; each joins
+     * once.
      */
     private ListSelectedRowCollection takePresetRows() {
         IPageCache pageCache = listCache.getPageCache();
         String presetSelectedKey = billList.getKey() + PRESET_SELECTED_KEY;
-        if (Boolean.parseBoolean(pageCache.get(presetSelectedKey))) {
-            return new ListSelectedRowCollection();
+        String taken = pageCache.get(presetSelectedKey);
+        Set<String> takenKeys = new LinkedHashSet<>();
+        if (taken != null) {
+            takenKeys.addAll(SerializationUtils.fromJsonStringToList(taken, String.class));
         }
-        ListSelectedRowCollection presets = billList.getListShowParameterSelectedRows();
-        pageCache.put(presetSelectedKey, Boolean.TRUE.toString());
+        ListSelectedRowCollection presets = filter(billList.getListShowParameterSelectedRows(), row -> takenKeys.add(row.keyString()));
+        if (!presets.isEmpty()) {
+            pageCache.put(presetSelectedKey, SerializationUtils.toJsonString(takenKeys));
+        }
         return presets;
     }
 
