@@ -19,6 +19,7 @@ import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import kd.bos.form.control.Control;
 import kd.bos.orm.query.QFilter;
 
 public class ControlTypes {
@@ -48,6 +49,13 @@ public class ControlTypes {
                         @Override
                         public QFilter deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
                             return QFilter.fromSerializedString(parser.getValueAsString());
+                        }
+                    })
+                    .addDeserializer(Control.class, new JsonDeserializer<Control>() {
+                        /** A child control (e.g. an item of a list's metadata) is read as the type it names. */
+                        @Override
+                        public Control deserialize(JsonParser parser, DeserializationContext ctxt) throws IOException {
+                            return (Control) fromJsonStringToObj(parser.readValueAsTree().toString());
                         }
                     }))
             .build();

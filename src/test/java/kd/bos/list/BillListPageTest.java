@@ -2,82 +2,57 @@ package kd.bos.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.BillEntityType;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.PKFieldProp;
-import kd.bos.entity.property.TextProp;
+import demo.ListPageHost;
 import kd.bos.form.ClientCall;
-import kd.bos.form.FormConfig;
-import kd.bos.form.FormMetadataCache;
 import kd.bos.form.StandInListView;
-import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 
 class BillListPageTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void bindSendsTheFirstPageAndPageIndexTheLast() {
-        BillEntityType type = new BillEntityType("demo_page_bill");
-        PKFieldProp id = new PKFieldProp();
-        id.setName("id");
-        type.addProperty(id);
-        TextProp billno = new TextProp();
-        billno.setName("billno");
-        type.addProperty(billno);
-        DecimalProp amount = new DecimalProp();
-        amount.setName("amount");
-        type.addProperty(amount);
-        EntityMetadataCache.putDataEntityType(type);
-        for (int i = 1; i <= 25; i++) {
-            DynamicObject row = type.createInstance();
-            row.set("id", (long) i);
-            row.set("billno", String.format("B-%02d", i));
-            row.set("amount", BigDecimal.valueOf(i * 10L));
-            ORM.create().save(row);
-        }
-
-        FormConfig config = new FormConfig();
-        config.setEntityTypeId("demo_page_bill");
-        FormMetadataCache.putFormConfig("demo_page_bill", config);
-
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_list");
-        StandInListView view = new StandInListView(parameter);
-        BillList list = new BillList();
-        list.setKey("billlistap");
-        list.setBillFormId("demo_page_bill");
-        list.setPageRow(10);
-        ListGridView grid = new ListGridView();
-        grid.setKey("gridview");
-        for (String field : new String[] {"billno", "amount"}) {
-            ListColumn column = new ListColumn();
-            column.setKey(field);
-            column.setListFieldKey(field);
-            grid.getItems().add(column);
-        }
-        list.getItems().add(grid);
-        view.registerControl(list);
-
-        list.bindData(null);
-        Map<String, Object> data = lastData(view);
+    void bindSendsTheFirstPageAndPageIndexTheLast() throws IOException {
+        ListPageHost host = ListPageHost.load(Path.of("example/demo_bill.json"));
+        host.getList().bindData(null);
+        List<String> sent = host.getView().getClientViewProxy().getCalls().stream().map(ClientCall::name).toList();
+        assertEquals(List.of("data", "drs", "fmtinfo", "setSelectedDataInfo"), sent.subList(0, 4));
+        Map<String, Object> data = lastData(host.getView());
+        assertEquals(List.of("billno", "bizdate", "customer_name", "billstatus", "qty", "amount", "id"),
+            new ArrayList<>(((Map<String, Object>) data.get("dataIndex")).keySet()));
         List<List<Object>> rows = (List<List<Object>>) data.get("rows");
         assertEquals(10, rows.size());
-        assertEquals("B-01", rows.get(0).get(0));
-        assertEquals(25, ((Number) data.get("datacount")).intValue());
-        assertEquals(3, ((Number) data.get("pagecount")).intValue());
+        assertEquals("DB-0001", rows.get(0).get(0));
+        assertEquals(List.of(25, 3, 1), List.of(data.get("datacount"), data.get("pagecount"), data.get("pageindex")));
 
-        list.setPageIndex(3);
-        rows = (List<List<Object>>) lastData(view).get("rows");
+        host.getList().setPageIndex(3);
+        data = lastData(host.getView());
+        rows = (List<List<Object>>) data.get("rows");
         assertEquals(5, rows.size());
-        assertEquals("B-21", rows.get(0).get(0));
+        assertEquals("DB-0021", rows.get(0).get(0));
+        assertEquals(3, data.get("pageindex"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void pluginFilterAndRefreshShowTheMatchingRowsFromTheLastPageWithRows() throws IOException {
+        ListPageHost host = ListPageHost.load(Path.of("example/demo_bill.json"));
+        BillList list = host.getList();
+        list.bindData(null);
+        list.setPageIndex(3);
+        list.setFilter(new QFilter("amount", ">", 600));
+        list.refresh();
+        Map<String, Object> data = lastData(host.getView());
+        List<Object> billnos = ((List<List<Object>>) data.get("rows")).stream().map(row -> row.get(0)).toList();
+        assertEquals(List.of("DB-0001", "DB-0007", "DB-0010", "DB-0013", "DB-0016", "DB-0019", "DB-0022"), billnos);
+        assertEquals(List.of(7, 1), List.of(data.get("datacount"), data.get("pageindex")));
     }
 
     @SuppressWarnings("unchecked")
