@@ -47,4 +47,16 @@ public class SummaryResult {
     public NumberPrecision getNumberPrecision() {
         return numberPrecision;
     }
+
+    /**
+     * The total as shown: the plain number, without trailing zeros when the precision says so;
+     * empty when there is no value.
+     */
+    @Override
+    public String toString() {
+        if (value == null) {
+            return "";
+        }
+        return (numberPrecision.isStripTrailingZeros() ? value.stripTrailingZeros() : value).toPlainString();
+    }
 }
