@@ -237,12 +237,13 @@ public class BillListHeaderFilterParser {
 
     /**
      * Writes the header sort set on this parser (when it is applied, so setSortColumnName and
-     * setSortType may come after) to the grid state as the order-by; a sort on a column no longer
-     * shown, or on a field that cannot be found, is cleared.
+     * setSortType may come after) to the grid state as the order-by, unless the grid state's sort
+     * was cleared since; a sort on a column no longer shown, or on a field that cannot be found, is
+     * cleared.
      */
     public BiConsumer<List<IListColumn>, Map<String, FilterField>> getBuilderSort() {
         return (showListColumns, flexFilterFields) -> {
-            if (sortColumnName == null || sortType == null) {
+            if (sortColumnName == null || sortType == null || entryState.getSortInfo() == null) {
                 return;
             }
             Map<String, FilterField> filterFields = getFlexFilterFields(flexFilterFields);
