@@ -27,6 +27,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.cfg.JsonNodeFeature;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -88,6 +90,7 @@ public class ListPageHost {
             BasedataEntityType baseType = entityType(new BasedataEntityType(basedata.get("name").asText()), basedata);
             EntityMetadataCache.putDataEntityType(baseType);
             save(baseType, basedata.get("rows"));
+            register(baseType.getName(), page.path("pageRows").asInt(20), basedata.get("fields"));
         }
         JsonNode entity = page.get("entity");
         String formId = entity.get("name").asText();
@@ -126,6 +129,20 @@ public class ListPageHost {
         list.getItems().add(grid);
         view.registerControl(list);
         return new ListPageHost(view, list);
+    }
+
+    /** The form config and list metadata of the base data's own list (a grid of its fields), which a list switched to it reads. */
+    private static void register(String formId, int pageRows, JsonNode fields) {
+        FormConfig config = new FormConfig();
+        config.setEntityTypeId(formId);
+        FormMetadataCache.putFormConfig(formId, config);
+        ObjectNode grid = JSON.createObjectNode().put("_Type_", ListGridView.class.getName()).put("key", "gridview");
+        ArrayNode columns = grid.putArray("items");
+        fields.forEach(f -> columns.addObject().put("_Type_", ListColumn.class.getName())
+            .put("key", f.get("key").asText()).put("listFieldKey", f.get("key").asText()));
+        ObjectNode baseList = JSON.createObjectNode().put("_Type_", BillList.class.getName()).put("pageRow", pageRows);
+        baseList.putArray("items").add(grid);
+        FormMetadataCache.putListMeta(formId, Map.of(BillList.class.getSimpleName(), baseList.toString()));
     }
 
     /** The type with its primary key, its fields and, when defined, its entry. */
