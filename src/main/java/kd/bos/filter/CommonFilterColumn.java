@@ -31,13 +31,6 @@ public class CommonFilterColumn extends FilterColumn {
         return comboItems;
     }
 
-    /**
-     * The live list of primary keys listed on top.
-     */
-    public List<Object> getTopPkList() {
-        return topPkList;
-    }
-
     public void clearTopPkList() {
         topPkList.clear();
     }
@@ -47,10 +40,6 @@ public class CommonFilterColumn extends FilterColumn {
      */
     public List<QFilter> getPluginInitQFilters() {
         return pluginInitQFilters;
-    }
-
-    public List<Object> getConstantDefaultValue() {
-        return constantDefaultValue;
     }
 
     /**

@@ -7,23 +7,13 @@ package kd.bos.filter;
  */
 public class DependField {
 
-    private final String fieldName;
-
     private final String dependFieldName;
 
     private final String joinPropertyName;
 
     public DependField(String fieldName, String dependFieldName, String joinPropertyName) {
-        this.fieldName = fieldName;
         this.dependFieldName = dependFieldName;
         this.joinPropertyName = joinPropertyName;
-    }
-
-    /**
-     * The plain field name of the depending column.
-     */
-    public String getFieldName() {
-        return fieldName;
     }
 
     /**

@@ -6,18 +6,8 @@ package kd.bos.filter;
  */
 public class OrgDependField extends DependField {
 
-    private final String baseEntityId;
-
     public OrgDependField(String fieldName, String dependOrgFieldName, String dependOrgFilterFieldName,
         String baseEntityId) {
         super(fieldName, dependOrgFieldName, dependOrgFilterFieldName);
-        this.baseEntityId = baseEntityId;
-    }
-
-    /**
-     * The base data entity of the depending column.
-     */
-    public String getBaseEntityId() {
-        return baseEntityId;
     }
 }

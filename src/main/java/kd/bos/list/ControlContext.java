@@ -101,19 +101,11 @@ public class ControlContext {
         return singleOrgMode;
     }
 
-    public void setSingleOrgMode(boolean singleOrgMode) {
-        this.singleOrgMode = singleOrgMode;
-    }
-
     /**
      * True when binding the list must start again from page 1 without a selection.
      */
     public boolean isClearSelection() {
         return clearSelection;
-    }
-
-    public void setClearSelection(boolean clearSelection) {
-        this.clearSelection = clearSelection;
     }
 
     public List<EntryEntityDto> getEntryEntityDtos() {
@@ -139,13 +131,6 @@ public class ControlContext {
         return extendedFlexDimensionsList;
     }
 
-    /**
-     * The fields the user may not read, as the list last worked them out.
-     */
-    public Set<String> getCanNotReadFields() {
-        return canNotReadFields;
-    }
-
     public void setCanNotReadFields(Set<String> canNotReadFields) {
         this.canNotReadFields = canNotReadFields != null ? canNotReadFields : new HashSet<>();
     }
@@ -169,66 +154,24 @@ public class ControlContext {
         this.fastQueryFilterParameter = fastQueryFilterParameter != null ? fastQueryFilterParameter : new FilterParameter();
     }
 
-    /**
-     * The captions of the fields the filter selects, by field name.
-     */
-    public Map<String, String> getSelectFieldsCaptionMap() {
-        return selectFieldsCaptionMap;
-    }
-
     public void setSelectFieldsCaptionMap(Map<String, String> selectFieldsCaptionMap) {
         this.selectFieldsCaptionMap = selectFieldsCaptionMap != null ? selectFieldsCaptionMap : new HashMap<>();
-    }
-
-    /**
-     * True when the filter holds the main organisation field.
-     */
-    public boolean isContainMainOrg() {
-        return containMainOrg;
     }
 
     public void setContainMainOrg(boolean containMainOrg) {
         this.containMainOrg = containMainOrg;
     }
 
-    /**
-     * True when the filter puts no limit on the main organisation.
-     */
-    public boolean isMainOrgNoLimit() {
-        return mainOrgNoLimit;
-    }
-
     public void setMainOrgNoLimit(boolean mainOrgNoLimit) {
         this.mainOrgNoLimit = mainOrgNoLimit;
-    }
-
-    /**
-     * True when the filter holds the bill status field.
-     */
-    public boolean isContainBillStatus() {
-        return containBillStatus;
     }
 
     public void setContainBillStatus(boolean containBillStatus) {
         this.containBillStatus = containBillStatus;
     }
 
-    /**
-     * True when the filter holds the usage status field.
-     */
-    public boolean isContainUsedStatus() {
-        return containUsedStatus;
-    }
-
     public void setContainUsedStatus(boolean containUsedStatus) {
         this.containUsedStatus = containUsedStatus;
-    }
-
-    /**
-     * The main organisations chosen in the filter that the user has permission for.
-     */
-    public List<Long> getSelectedMainOrgIds() {
-        return selectedMainOrgIds;
     }
 
     public void setSelectedMainOrgIds(List<Long> selectedMainOrgIds) {

@@ -71,18 +71,6 @@ public class ListColumn extends Control implements IListColumn {
         this.listFieldKey = listFieldKey;
     }
 
-    public void setCaption(LocaleString caption) {
-        this.caption = caption;
-    }
-
-    /**
-     * Sets the designer's visibility bit mask (see the VISIBLE_ constants); all bits are set by
-     * default.
-     */
-    public void setVisible(int visible) {
-        this.visible = visible;
-    }
-
     /**
      * The user's width when one is set, else the designer's.
      */
@@ -107,10 +95,6 @@ public class ListColumn extends Control implements IListColumn {
             return parentViewKey;
         }
         return parent == null ? null : parent.getKey();
-    }
-
-    public void setParentViewKey(String parentViewKey) {
-        this.parentViewKey = parentViewKey;
     }
 
     @Override

@@ -21,18 +21,10 @@ public class ListColumnGroup extends Container {
         return visible;
     }
 
-    public void setVisible(int visible) {
-        this.visible = visible;
-    }
-
     /**
      * The key of the grid view or outer group this group sits in.
      */
     public String getParentViewKey() {
         return parentViewKey;
-    }
-
-    public void setParentViewKey(String parentViewKey) {
-        this.parentViewKey = parentViewKey;
     }
 }

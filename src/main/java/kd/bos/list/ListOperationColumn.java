@@ -26,10 +26,6 @@ public class ListOperationColumn extends ListColumn {
         return operationColItems;
     }
 
-    public void setOperationColItems(List<Map<String, Object>> operationColItems) {
-        this.operationColItems = operationColItems;
-    }
-
     /**
      * The designer's list field key, else the control key.
      */

@@ -36,13 +36,6 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    /**
-     * A null filter leaves an empty one in place.
-     */
-    public void setListFilterParameter(FilterParameter listFilterParameter) {
-        this.listFilterParameter = listFilterParameter != null ? listFilterParameter : new FilterParameter();
-    }
-
     public boolean isMultiSelect() {
         return multiSelect;
     }
@@ -55,31 +48,12 @@ public class ListShowParameter extends FormShowParameter {
         return loadData;
     }
 
-    public void setLoadData(boolean loadData) {
-        this.loadData = loadData;
-    }
-
     public boolean isSqlQuery() {
         return sqlQuery;
     }
 
-    public void setSqlQuery(boolean sqlQuery) {
-        this.sqlQuery = sqlQuery;
-    }
-
     public String getPageMode() {
         return pageMode;
-    }
-
-    /**
-     * A null mode falls back to the ordinary pager.
-     */
-    public void setPageMode(String pageMode) {
-        this.pageMode = pageMode != null ? pageMode : PageMode.Default.name();
-    }
-
-    public ListUserOption getListUserOption() {
-        return listUserOption;
     }
 
     public void setListUserOption(ListUserOption listUserOption) {

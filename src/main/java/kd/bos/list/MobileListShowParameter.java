@@ -5,7 +5,4 @@
 package kd.bos.list;
 
 public class MobileListShowParameter extends ListShowParameter {
-
-    public MobileListShowParameter() {
-    }
 }

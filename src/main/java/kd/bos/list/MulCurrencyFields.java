@@ -17,14 +17,7 @@ public class MulCurrencyFields {
      */
     private List<MulCurrencyField> mulCurrencyFields = new ArrayList<>();
 
-    public MulCurrencyFields() {
-    }
-
     public List<MulCurrencyField> getMulCurrencyFields() {
         return mulCurrencyFields;
-    }
-
-    public void setMulCurrencyFields(List<MulCurrencyField> mulCurrencyFields) {
-        this.mulCurrencyFields = mulCurrencyFields != null ? mulCurrencyFields : new ArrayList<>();
     }
 }

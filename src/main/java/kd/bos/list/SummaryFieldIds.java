@@ -20,8 +20,4 @@ public class SummaryFieldIds {
     public List<SummaryFieldId> getSummaryFieldIds() {
         return summaryFieldIds;
     }
-
-    public void setSummaryFieldIds(List<SummaryFieldId> summaryFieldIds) {
-        this.summaryFieldIds = summaryFieldIds != null ? summaryFieldIds : new ArrayList<>();
-    }
 }

@@ -22,10 +22,6 @@ public class TemplateTextListColumn extends ListColumn {
         return templateTextItem;
     }
 
-    public void setTemplateTextItem(LocaleString templateTextItem) {
-        this.templateTextItem = templateTextItem;
-    }
-
     /**
      * The designer's list field key, else the control key.
      */

@@ -13,30 +13,16 @@ public class ListOperationColumnDesc {
 
     private final String key;
 
-    private final IDataEntityProperty srcFieldProp;
-
-    private final IDataEntityProperty fieldProp;
-
     private final List<?> operationColItems;
 
     public ListOperationColumnDesc(String key, IDataEntityProperty srcFieldProp, IDataEntityProperty fieldProp,
             List<?> operationColItems) {
         this.key = key;
-        this.srcFieldProp = srcFieldProp;
-        this.fieldProp = fieldProp;
         this.operationColItems = operationColItems;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public IDataEntityProperty getSrcFieldProp() {
-        return srcFieldProp;
-    }
-
-    public IDataEntityProperty getFieldProp() {
-        return fieldProp;
     }
 
     public List<?> getOperationColItems() {

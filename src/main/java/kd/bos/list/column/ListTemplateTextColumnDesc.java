@@ -12,30 +12,16 @@ public class ListTemplateTextColumnDesc {
 
     private final String key;
 
-    private final IDataEntityProperty srcFieldProp;
-
-    private final IDataEntityProperty fieldProp;
-
     private final Object templateTextItem;
 
     public ListTemplateTextColumnDesc(String key, IDataEntityProperty srcFieldProp, IDataEntityProperty fieldProp,
             Object templateTextItem) {
         this.key = key;
-        this.srcFieldProp = srcFieldProp;
-        this.fieldProp = fieldProp;
         this.templateTextItem = templateTextItem;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public IDataEntityProperty getSrcFieldProp() {
-        return srcFieldProp;
-    }
-
-    public IDataEntityProperty getFieldProp() {
-        return fieldProp;
     }
 
     public Object getTemplateTextItem() {

@@ -43,34 +43,6 @@ public final class PageRowCacheUtils {
         CONTEXT.get().controlKey = controlKey;
     }
 
-    public static boolean isTouch() {
-        return CONTEXT.get().touch;
-    }
-
-    public static String getPageId() {
-        return CONTEXT.get().pageId;
-    }
-
-    public static String getControlKey() {
-        return CONTEXT.get().controlKey;
-    }
-
-    /**
-     * The rows kept for the page and control of this thread's context, or null.
-     */
-    public static String getPageRowCache() {
-        Context context = CONTEXT.get();
-        return (String) ROW_CACHE.get(cacheKey(context.pageId, context.controlKey));
-    }
-
-    /**
-     * Keeps rows for the page and control of this thread's context.
-     */
-    public static void putPageRowCache(String rows) {
-        Context context = CONTEXT.get();
-        ROW_CACHE.put(cacheKey(context.pageId, context.controlKey), rows);
-    }
-
     /**
      * Drops the rows kept for exactly this page and control; other controls of the page keep
      * theirs, and nothing happens when none are kept.
