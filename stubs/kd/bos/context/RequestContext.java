@@ -18,8 +18,4 @@ public class RequestContext {
     public long getCurrUserId() {
         return Long.parseLong(userId);
     }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
 }

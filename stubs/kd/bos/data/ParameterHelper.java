@@ -23,21 +23,6 @@ public class ParameterHelper {
         return needOpenYzjClient;
     }
 
-    public static void setNeedOpenYzjClient(boolean needOpenYzjClient) {
-        ParameterHelper.needOpenYzjClient = needOpenYzjClient;
-    }
-
-    /**
-     * Stores a user's own list options for an entity; a null map removes them.
-     */
-    public static void setListOptions(long userId, String entityId, Map<String, Object> options) {
-        if (options == null) {
-            LIST_OPTIONS.remove(userId + "." + entityId);
-        } else {
-            LIST_OPTIONS.put(userId + "." + entityId, new LinkedHashMap<>(options));
-        }
-    }
-
     /**
      * The list options in force for a user: the defaults, overlaid by the user's own options for
      * the entity, overlaid by the fixed options when given.

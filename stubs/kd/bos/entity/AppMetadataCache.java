@@ -1,5 +1,4 @@
-// Stand-in of the host framework (plain, in memory): the registry of applications. A caller
-// registers them with putAppInfo.
+// Stand-in of the host framework (plain, in memory): the registry of applications.
 package kd.bos.entity;
 
 import java.util.Map;
@@ -8,12 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppMetadataCache {
 
     private static final Map<String, AppInfo> APPS = new ConcurrentHashMap<>();
-
-    /** Registers an application under its number and its id. */
-    public static void putAppInfo(AppInfo app) {
-        APPS.put(app.getNumber(), app);
-        APPS.put(app.getId(), app);
-    }
 
     /** The application with this number or id, or null. */
     public static AppInfo getAppInfo(String numberOrId) {

@@ -17,9 +17,6 @@ public class BasedataEntityType extends MainEntityType {
 
     private final List<String> basedataControllersProp = new ArrayList<>();
 
-    public BasedataEntityType() {
-    }
-
     public BasedataEntityType(String name) {
         super(name);
     }
@@ -29,26 +26,14 @@ public class BasedataEntityType extends MainEntityType {
         return numberProperty;
     }
 
-    public void setNumberProperty(String numberProperty) {
-        this.numberProperty = numberProperty;
-    }
-
     /** The key of the name field ("name" unless set). */
     public String getNameProperty() {
         return nameProperty;
     }
 
-    public void setNameProperty(String nameProperty) {
-        this.nameProperty = nameProperty;
-    }
-
     /** How the master id is kept (0 = none; 2 = rows share the master id of another row). */
     public int getMasteridType() {
         return masteridType;
-    }
-
-    public void setMasteridType(int masteridType) {
-        this.masteridType = masteridType;
     }
 
     /** Class names of the base data controller plug-ins (live list). */

@@ -8,9 +8,6 @@ public class BillEntityType extends MainEntityType {
 
     private static final long serialVersionUID = 1L;
 
-    public BillEntityType() {
-    }
-
     public BillEntityType(String name) {
         super(name);
     }

@@ -3,7 +3,6 @@ package kd.bos.entity;
 
 import java.io.Serializable;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.filter.CompareType;
 
 public class CompareTypeField implements Serializable {
@@ -12,14 +11,11 @@ public class CompareTypeField implements Serializable {
 
     private final String id;
 
-    private final LocaleString name;
-
-    public CompareTypeField(String id, LocaleString name) {
+    public CompareTypeField(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public CompareType createCompareType() {
-        return new CompareType(id, name);
+        return new CompareType(id);
     }
 }

@@ -9,8 +9,6 @@ public class MainEntityType extends EntityType {
 
     private static final long serialVersionUID = 1L;
 
-    private String mainOrg;
-
     private transient PermissionControlType permissionControlType;
 
     public MainEntityType() {
@@ -20,11 +18,8 @@ public class MainEntityType extends EntityType {
         super(name);
     }
 
-    /** The key of the main org field: the one set, else the first MainOrgProp of the head. */
+    /** The key of the main org field: the first MainOrgProp of the head. */
     public String getMainOrg() {
-        if (mainOrg != null) {
-            return mainOrg;
-        }
         for (IDataEntityProperty p : getProperties()) {
             if (p instanceof MainOrgProp) {
                 return p.getName();
@@ -33,18 +28,10 @@ public class MainEntityType extends EntityType {
         return null;
     }
 
-    public void setMainOrg(String mainOrg) {
-        this.mainOrg = mainOrg;
-    }
-
     public PermissionControlType getPermissionControlType() {
         if (permissionControlType == null) {
             permissionControlType = new PermissionControlType();
         }
         return permissionControlType;
-    }
-
-    public void setPermissionControlType(PermissionControlType permissionControlType) {
-        this.permissionControlType = permissionControlType;
     }
 }

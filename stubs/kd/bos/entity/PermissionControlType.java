@@ -11,15 +11,7 @@ public class PermissionControlType {
         return dataDimensionField;
     }
 
-    public void setDataDimensionField(String dataDimensionField) {
-        this.dataDimensionField = dataDimensionField;
-    }
-
     public boolean isControlFunction() {
         return controlFunction;
-    }
-
-    public void setControlFunction(boolean controlFunction) {
-        this.controlFunction = controlFunction;
     }
 }

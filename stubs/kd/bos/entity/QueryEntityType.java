@@ -6,9 +6,6 @@ public class QueryEntityType extends MainEntityType {
 
     private static final long serialVersionUID = 1L;
 
-    public QueryEntityType() {
-    }
-
     public QueryEntityType(String name) {
         super(name);
     }

@@ -2,14 +2,4 @@
 package kd.bos.form;
 
 public class BindingContext {
-
-    private final Object dataEntity;
-
-    public BindingContext(Object dataEntity) {
-        this.dataEntity = dataEntity;
-    }
-
-    public Object getDataEntity() {
-        return dataEntity;
-    }
 }

@@ -129,11 +129,6 @@ public class FilterF7Helper {
         this.qfilters = qfilters;
     }
 
-    /** The picker's title, or null for the default one. */
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }

@@ -24,19 +24,11 @@ public class FormConfig {
         return bizAppId;
     }
 
-    public void setBizAppId(String bizAppId) {
-        this.bizAppId = bizAppId;
-    }
-
     /**
      * The list options set in the designer, the defaults of every user's own options.
      */
     public ListUserOption getListUserOption() {
         return listUserOption;
-    }
-
-    public void setListUserOption(ListUserOption listUserOption) {
-        this.listUserOption = listUserOption;
     }
 
     private LocaleString caption;

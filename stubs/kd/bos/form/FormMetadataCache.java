@@ -26,23 +26,11 @@ public class FormMetadataCache {
         FORM_CONFIGS.put(formId, config);
     }
 
-    public static void putListFormConfig(String formId, FormConfig config) {
-        LIST_FORM_CONFIGS.put(formId, config);
-    }
-
-    public static void putMobListFormConfig(String formId, FormConfig config) {
-        MOB_LIST_FORM_CONFIGS.put(formId, config);
-    }
-
     /**
      * The list metadata of a form: control type name (e.g. "BillList") to its JSON text.
      */
     public static void putListMeta(String formId, Map<String, Object> meta) {
         LIST_METAS.put(formId, meta);
-    }
-
-    public static void putMobListMeta(String formId, Map<String, Object> meta) {
-        MOB_LIST_METAS.put(formId, meta);
     }
 
     /**

@@ -43,16 +43,8 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
     public String getRootPageId() {
         return rootPageId;
-    }
-
-    public void setRootPageId(String rootPageId) {
-        this.rootPageId = rootPageId;
     }
 
     public String getAppId() {
@@ -65,10 +57,6 @@ public class FormShowParameter {
 
     public String getServiceAppId() {
         return serviceAppId;
-    }
-
-    public void setServiceAppId(String serviceAppId) {
-        this.serviceAppId = serviceAppId;
     }
 
     public String getCheckRightAppId() {

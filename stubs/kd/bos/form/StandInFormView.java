@@ -48,13 +48,6 @@ public class StandInFormView implements IFormView {
         this.model = new StandInDataModel(userService);
     }
 
-    /**
-     * Adds or replaces the page's service of a type.
-     */
-    public <T> void putService(Class<T> serviceClass, T service) {
-        services.put(serviceClass, service);
-    }
-
     @Override
     public <T> T getService(Class<T> serviceClass) {
         return serviceClass.cast(services.get(serviceClass));
@@ -80,13 +73,6 @@ public class StandInFormView implements IFormView {
     @Override
     public void cacheFormShowParameter() {
         showParameterCacheCount++;
-    }
-
-    /**
-     * How many times the show parameter was cached.
-     */
-    public int getShowParameterCacheCount() {
-        return showParameterCacheCount;
     }
 
     @Override

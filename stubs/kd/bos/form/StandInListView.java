@@ -16,8 +16,4 @@ public class StandInListView extends StandInFormView implements IListView {
     public ITreeListView getTreeListView() {
         return treeListView;
     }
-
-    public void setTreeListView(ITreeListView treeListView) {
-        this.treeListView = treeListView;
-    }
 }

@@ -5,12 +5,6 @@ public interface Log {
 
     void info(String message);
 
-    void warn(String message);
-
-    void error(String message);
-
-    void error(String message, Throwable t);
-
     void error(Throwable t);
 
     /** Logs the message with each "{}" replaced by the next argument. */

@@ -13,18 +13,6 @@ public class LogFactory {
                 logger.info(message);
             }
 
-            public void warn(String message) {
-                logger.warning(message);
-            }
-
-            public void error(String message) {
-                logger.severe(message);
-            }
-
-            public void error(String message, Throwable t) {
-                logger.log(Level.SEVERE, message, t);
-            }
-
             public void error(Throwable t) {
                 logger.log(Level.SEVERE, String.valueOf(t), t);
             }

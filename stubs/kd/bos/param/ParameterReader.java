@@ -13,17 +13,6 @@ public class ParameterReader {
     }
 
     /**
-     * Replaces the bill parameters of an entity; a null map removes them.
-     */
-    public static void setBillParameter(String entityId, Map<String, Object> parameters) {
-        if (parameters == null) {
-            BILL_PARAMETERS.remove(entityId);
-        } else {
-            BILL_PARAMETERS.put(entityId, new HashMap<>(parameters));
-        }
-    }
-
-    /**
      * A copy of the entity's bill parameters; empty, never null, when none are set.
      */
     public static Map<String, Object> loadBillParameterObjectFromCache(String entityId) {

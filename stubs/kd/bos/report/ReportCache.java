@@ -27,14 +27,6 @@ public class ReportCache {
         exceptions.put(pageId, exception);
     }
 
-    public ReportException getException(String pageId) {
-        return exceptions.get(pageId);
-    }
-
-    public void putReportResultLimit(String pageId, String ctrlId, ReportResultLimit limit) {
-        resultLimits.put(pageId + "." + ctrlId, limit);
-    }
-
     public ReportResultLimit getReportResultLimit(String pageId, String ctrlId) {
         return resultLimits.get(pageId + "." + ctrlId);
     }

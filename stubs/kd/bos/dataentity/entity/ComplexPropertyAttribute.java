@@ -10,7 +10,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.FIELD})
 public @interface ComplexPropertyAttribute {
-
-    /** The property name in the metadata; empty means the getter's bean name. */
-    String name() default "";
 }

@@ -12,24 +12,16 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     private final DynamicObjectType dynamicObjectType;
 
-    private final DynamicObject parent;
-
     public DynamicObjectCollection() {
         this(null, null);
     }
 
     public DynamicObjectCollection(DynamicObjectType dynamicObjectType, DynamicObject parent) {
         this.dynamicObjectType = dynamicObjectType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getDynamicObjectType() {
         return dynamicObjectType;
-    }
-
-    /** The entity that owns these rows, or null. */
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Creates a row of the collection's type, appends it and returns it. */

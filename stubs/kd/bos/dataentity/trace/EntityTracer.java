@@ -1,5 +1,4 @@
-// Stand-in of the host framework (plain, in memory): starts trace spans; tracing is off unless
-// switched on with setRealtime.
+// Stand-in of the host framework (plain, in memory): starts trace spans; tracing is off.
 package kd.bos.dataentity.trace;
 
 public class EntityTracer {
@@ -8,10 +7,6 @@ public class EntityTracer {
 
     public static boolean isRealtime() {
         return realtime;
-    }
-
-    public static void setRealtime(boolean on) {
-        realtime = on;
     }
 
     public static EntityTraceSpan create(String type, String name) {

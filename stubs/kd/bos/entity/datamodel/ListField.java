@@ -53,10 +53,6 @@ public class ListField {
         return srcFieldProp;
     }
 
-    public void setSrcFieldProp(IDataEntityProperty srcFieldProp) {
-        this.srcFieldProp = srcFieldProp;
-    }
-
     public LocaleString getHeader() {
         return header;
     }

@@ -54,10 +54,6 @@ public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
         return clearFlag;
     }
 
-    public void setClearFlag(boolean clearFlag) {
-        this.clearFlag = clearFlag;
-    }
-
     /**
      * The rows' primary keys, each once, in the order first met (the number of bills selected).
      */

@@ -16,10 +16,6 @@ public class FilterCondition implements Serializable {
         return filterRow;
     }
 
-    public void setFilterRow(List<SimpleFilterRow> filterRow) {
-        this.filterRow = filterRow;
-    }
-
     private boolean forList;
 
     /** Whether the filter also applies when the field's base data is picked in a list's filter. */

@@ -9,10 +9,6 @@ public class FilterScheme {
 
     private boolean fixed;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

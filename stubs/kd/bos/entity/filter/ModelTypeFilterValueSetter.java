@@ -8,15 +8,7 @@ import kd.bos.utils.DbTypeConverter;
 
 public class ModelTypeFilterValueSetter implements IFilterValueSetter {
 
-    private final IDataModel model;
-
     public ModelTypeFilterValueSetter(IDataModel model) {
-        this.model = model;
-    }
-
-    /** The data model the filter is built for. */
-    public IDataModel getModel() {
-        return model;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class PermissionFilterUtil {
         return new QFilter("status", "=", "C");
     }
 
-    public static void putSpecialDataPermissionFilter(String entityId, String permItem, QFilter filter) {
-        SPECIAL_DATA_PERMISSIONS.put(entityId + "/" + permItem, filter);
-    }
-
     /** The special data permission given for the entity and permission item, or null. */
     public static QFilter getSpecialDataPermissionFilter(String appId, String entityId, String permItem,
             ITimeService timeService, IUserService userService) {

@@ -37,24 +37,12 @@ public class SimpleFilterRow implements Serializable {
         return fieldName;
     }
 
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
     public String getCompareType() {
         return compareType;
     }
 
-    public void setCompareType(String compareType) {
-        this.compareType = compareType;
-    }
-
     public List<Object> getValues() {
         return values;
-    }
-
-    public void setValues(List<Object> values) {
-        this.values = values;
     }
 
     /** Opening brackets before the row, e.g. "((". */
@@ -62,17 +50,9 @@ public class SimpleFilterRow implements Serializable {
         return leftBracket;
     }
 
-    public void setLeftBracket(String leftBracket) {
-        this.leftBracket = leftBracket;
-    }
-
     /** Closing brackets after the row, e.g. ")". */
     public String getRightBracket() {
         return rightBracket;
-    }
-
-    public void setRightBracket(String rightBracket) {
-        this.rightBracket = rightBracket;
     }
 
     /** "AND" or "OR": how the row joins the row before it. */

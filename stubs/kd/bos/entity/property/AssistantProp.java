@@ -15,10 +15,6 @@ public class AssistantProp extends BasedataProp {
         return asstTypeId;
     }
 
-    public void setAsstTypeId(String asstTypeId) {
-        this.asstTypeId = asstTypeId;
-    }
-
     /** Limits the assistant data rows to the field's group (their "group" field); null without a group. */
     public QFilter getGroupQFilter() {
         return StringUtils.isBlank(asstTypeId) ? null : new QFilter("group", "=", Long.valueOf(asstTypeId));

@@ -41,16 +41,8 @@ public class BasedataProp extends FieldProp implements IBasedataField {
         return displayProp;
     }
 
-    public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
-    }
-
     @Override
     public String getOrgProp() {
         return orgProp;
-    }
-
-    public void setOrgProp(String orgProp) {
-        this.orgProp = orgProp;
     }
 }

@@ -16,8 +16,4 @@ public class DecimalProp extends FieldProp {
     public boolean isUseRegion() {
         return useRegion;
     }
-
-    public void setUseRegion(boolean useRegion) {
-        this.useRegion = useRegion;
-    }
 }

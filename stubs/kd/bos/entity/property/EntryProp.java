@@ -13,9 +13,6 @@ public class EntryProp extends DynamicProperty implements ICollectionProperty {
 
     private EntityType itemType;
 
-    public EntryProp() {
-    }
-
     /** An entry property named after its entry type. */
     public EntryProp(EntityType itemType) {
         setName(itemType.getName());
@@ -25,9 +22,5 @@ public class EntryProp extends DynamicProperty implements ICollectionProperty {
     @Override
     public IDataEntityType getItemType() {
         return itemType;
-    }
-
-    public void setItemType(EntityType itemType) {
-        this.itemType = itemType;
     }
 }

@@ -34,11 +34,6 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty, IComp
         return false;
     }
 
-    /** True for a property that is not stored (for example one added only for a filter column). */
-    public boolean isDbIgnore() {
-        return dbIgnore;
-    }
-
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;
     }
@@ -55,9 +50,5 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty, IComp
     @Override
     public CompareTypeConfig getCompareTypeConfig() {
         return compareTypeConfig;
-    }
-
-    public void setCompareTypeConfig(CompareTypeConfig compareTypeConfig) {
-        this.compareTypeConfig = compareTypeConfig;
     }
 }

@@ -19,10 +19,6 @@ public class OrgProp extends BasedataProp {
         return bizOrgFilter;
     }
 
-    public void setBizOrgFilter(QFilter bizOrgFilter) {
-        this.bizOrgFilter = bizOrgFilter;
-    }
-
     /** Custom parameters passed to the org picker form (live map). */
     public Map<String, Object> getShowFormCustomParams() {
         return showFormCustomParams;

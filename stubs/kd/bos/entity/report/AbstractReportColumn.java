@@ -8,8 +8,4 @@ public abstract class AbstractReportColumn {
     public boolean isHide() {
         return hide;
     }
-
-    public void setHide(boolean hide) {
-        this.hide = hide;
-    }
 }

@@ -5,15 +5,8 @@ public class ReportException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ShowType showType;
-
     public ReportException(ShowType showType, String message) {
         super(message);
-        this.showType = showType;
-    }
-
-    public ShowType getShowType() {
-        return showType;
     }
 
     public enum ShowType {

@@ -315,10 +315,6 @@ public class AbstractGrid extends Container {
             values.put("hasAllRows", hasAllRows);
         }
 
-        public boolean isSelectPageAllRows() {
-            return booleanValue("selectPageAllRows");
-        }
-
         public void setSelectPageAllRows(boolean selectPageAllRows) {
             values.put("selectPageAllRows", selectPageAllRows);
         }

@@ -56,10 +56,6 @@ public class PermissionService {
         return new HasPermDimObjResult(orgs.hasAllOrgPerm(), orgs.getHasPermOrgs());
     }
 
-    public void putDataRule(long userId, String appId, String entityName, QFilter dataRule) {
-        dataRules.put(key(userId, appId, entityName), dataRule);
-    }
-
     /**
      * The data rule given for the user, app and entity, or null; the custom parameters are not
      * read here.

@@ -18,8 +18,4 @@ public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty>
         }
         return null;
     }
-
-    public boolean containsKey(String name) {
-        return get(name) != null;
-    }
 }
