@@ -1,21 +1,12 @@
 // Stand-in of the host framework (plain, in memory): one item of a drop-down list, a caption shown for a value.
 package kd.bos.form.field;
 
-import kd.bos.dataentity.entity.LocaleString;
-
 public class ComboItem {
-
-    private final LocaleString caption;
 
     private final String value;
 
-    public ComboItem(LocaleString caption, String value) {
-        this.caption = caption;
+    public ComboItem(String value) {
         this.value = value;
-    }
-
-    public LocaleString getCaption() {
-        return caption;
     }
 
     public String getValue() {
