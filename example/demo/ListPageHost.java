@@ -113,6 +113,7 @@ public class ListPageHost {
         list.setPageRow(page.path("pageRows").asInt(20));
         ListGridView grid = new ListGridView();
         grid.setKey("gridview");
+        grid.setDetailEntry(page.path("detailEntry").asBoolean());
         List<String> summaryFields = new ArrayList<>();
         page.path("summaryFields").forEach(f -> summaryFields.add(f.asText()));
         for (JsonNode key : page.get("listColumns")) {

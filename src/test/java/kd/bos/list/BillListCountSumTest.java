@@ -43,11 +43,9 @@ class BillListCountSumTest {
         ListPageHost host = ListPageHost.load(Path.of("example/demo_bill.json"));
         BillList list = host.getList();
         RecordingClientViewProxy proxy = host.getView().getClientViewProxy();
-        // An entry column lists one row per line item: 50 rows of 25 bills.
-        ListColumn line = new ListColumn();
-        line.setKey("entryentity_material");
-        line.setListFieldKey("entryentity.material");
-        ((ListGridView) list.getItems().get(0)).getItems().add(line);
+        // Entry columns shown in the list itself, not as row detail, give one row per line item:
+        // 50 rows of 25 bills.
+        ((ListGridView) list.getItems().get(0)).setDetailEntry(false);
         list.bindData(null);
 
         list.getRealCount();

@@ -105,14 +105,6 @@ class BillListRowsColumnsCardsTest {
     void rowDetailSendsAllEntryRowsOfTheBillAndExpandSendsListenerCells() throws IOException {
         ListPageHost host = ListPageHost.load(PAGE);
         BillList list = host.getList();
-        ListGridView grid = (ListGridView) list.getItems().get(0);
-        grid.setDetailEntry(true);
-        for (String field : new String[] {"entryentity.material", "entryentity.lineqty"}) {
-            ListColumn column = new ListColumn();
-            column.setKey(field);
-            column.setListFieldKey(field);
-            grid.getItems().add(column);
-        }
         list.bindData(null);
 
         list.getDetailGridData(2L);
