@@ -2,16 +2,11 @@
 // nested AND/OR parts, evaluated against a row by the in-memory store.
 package kd.bos.orm.query;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -21,6 +16,7 @@ import java.util.function.Function;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
  * A filter is one condition plus a chain of nested filters joined by AND or OR. The chain is
@@ -239,19 +235,19 @@ public class QFilter implements Serializable {
 
     /** Text form that {@link #fromSerializedString(String)} turns back into an equal filter. */
     public String toSerializedString() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(this);
-        } catch (IOException e) {
-            throw new IllegalStateException("QFilter value is not serializable: " + this, e);
+        try {
+            return SerializationUtils.serializeToBase64(this);
+        } catch (UncheckedIOException e) {
+            throw new IllegalStateException("QFilter value is not serializable: " + this, e.getCause());
         }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     public static QFilter fromSerializedString(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
-            return (QFilter) in.readObject();
-        } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
+        try {
+            return (QFilter) SerializationUtils.deSerializeFromBase64(text);
+        } catch (UncheckedIOException | IllegalStateException e) {
+            throw new IllegalArgumentException("Not a serialized QFilter: " + text, e.getCause());
+        } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Not a serialized QFilter: " + text, e);
         }
     }
