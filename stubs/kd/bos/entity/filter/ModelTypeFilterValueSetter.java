@@ -2,9 +2,7 @@
 // field in the page's data model (texts from the client become numbers, dates, ...).
 package kd.bos.entity.filter;
 
-import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.utils.DbTypeConverter;
 
 public class ModelTypeFilterValueSetter implements IFilterValueSetter {
 
@@ -13,7 +11,6 @@ public class ModelTypeFilterValueSetter implements IFilterValueSetter {
 
     @Override
     public Object getValue(FilterField field, Object value) {
-        return field.getFieldProp() instanceof ISimpleProperty
-            ? DbTypeConverter.safeConvert(((ISimpleProperty) field.getFieldProp()).getDbType(), value) : value;
+        return TypeChange.getRealValue(field.getFieldProp(), value);
     }
 }

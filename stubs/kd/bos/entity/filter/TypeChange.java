@@ -15,8 +15,7 @@ public class TypeChange {
 
     /** The value as the type's primary key type (unchanged when the type has no key). */
     public static Object getRealPk(IDataEntityType type, Object pk) {
-        ISimpleProperty key = type == null ? null : type.getPrimaryKey();
-        return key == null ? pk : DbTypeConverter.safeConvert(key.getDbType(), pk);
+        return getRealValue(type == null ? null : type.getPrimaryKey(), pk);
     }
 
     /** Each value as the type's primary key type. */
@@ -32,9 +31,14 @@ public class TypeChange {
     public static List<Object> getRealPkList(IDataEntityProperty property, List<?> values) {
         List<Object> result = new ArrayList<>(values.size());
         for (Object value : values) {
-            result.add(property instanceof ISimpleProperty
-                ? DbTypeConverter.safeConvert(((ISimpleProperty) property).getDbType(), value) : value);
+            result.add(getRealValue(property, value));
         }
         return result;
+    }
+
+    /** The value as the property's column type (unchanged for a property without one). */
+    static Object getRealValue(IDataEntityProperty property, Object value) {
+        return property instanceof ISimpleProperty
+            ? DbTypeConverter.safeConvert(((ISimpleProperty) property).getDbType(), value) : value;
     }
 }
