@@ -10,12 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.EntityType;
-import kd.bos.entity.datamodel.ListField;
-
-public class ListOperationColumn extends ListColumn {
+public class ListOperationColumn extends NoFieldListColumn {
 
     /**
      * One map per operation link, as the designer set it (e.g. its operation key and caption).
@@ -24,21 +19,5 @@ public class ListOperationColumn extends ListColumn {
 
     public List<Map<String, Object>> getOperationColItems() {
         return operationColItems;
-    }
-
-    /**
-     * The designer's list field key, else the control key.
-     */
-    @Override
-    public String getListFieldKey() {
-        String listFieldKey = super.getListFieldKey();
-        return StringUtils.isBlank(listFieldKey) ? getKey() : listFieldKey;
-    }
-
-    @Override
-    protected ListField createListField(IDataEntityProperty property, EntityType entityType) {
-        ListField listField = super.createListField(null, entityType);
-        listField.setFieldPropAlias("");
-        return listField;
     }
 }

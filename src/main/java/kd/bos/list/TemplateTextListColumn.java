@@ -6,12 +6,8 @@
 package kd.bos.list;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.utils.StringUtils;
-import kd.bos.entity.EntityType;
-import kd.bos.entity.datamodel.ListField;
 
-public class TemplateTextListColumn extends ListColumn {
+public class TemplateTextListColumn extends NoFieldListColumn {
 
     /**
      * The text template, in each language.
@@ -20,21 +16,5 @@ public class TemplateTextListColumn extends ListColumn {
 
     public LocaleString getTemplateTextItem() {
         return templateTextItem;
-    }
-
-    /**
-     * The designer's list field key, else the control key.
-     */
-    @Override
-    public String getListFieldKey() {
-        String listFieldKey = super.getListFieldKey();
-        return StringUtils.isBlank(listFieldKey) ? getKey() : listFieldKey;
-    }
-
-    @Override
-    protected ListField createListField(IDataEntityProperty property, EntityType entityType) {
-        ListField listField = super.createListField(null, entityType);
-        listField.setFieldPropAlias("");
-        return listField;
     }
 }
