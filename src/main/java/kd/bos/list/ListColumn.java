@@ -129,13 +129,7 @@ public class ListColumn extends Control implements IListColumn {
 
     @Override
     public boolean getListColumnVisible(boolean isList, boolean isLookUp, int visibleValue) {
-        int mask;
-        if (!isList) {
-            mask = VISIBLE_NOT_LIST;
-        } else {
-            mask = isLookUp ? VISIBLE_LOOKUP : VISIBLE_LIST;
-        }
-        return (visibleValue & mask) != 0;
+        return ViewCommonUtil.getListColumnVisible(isList, isLookUp, visibleValue);
     }
 
     /**

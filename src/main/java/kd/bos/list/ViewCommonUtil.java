@@ -34,7 +34,7 @@ public final class ViewCommonUtil {
      * lookup list, 8 on any other page.
      */
     public static boolean getListColumnVisible(boolean isList, boolean isLookUp, int visibleValue) {
-        int mask = !isList ? 8 : isLookUp ? 2 : 1;
+        int mask = !isList ? ListColumn.VISIBLE_NOT_LIST : isLookUp ? ListColumn.VISIBLE_LOOKUP : ListColumn.VISIBLE_LIST;
         return (visibleValue & mask) != 0;
     }
 
