@@ -93,12 +93,8 @@ class ColumnFilterEnumManager {
      */
     private List<String> queryValues(String fieldName) {
         MainEntityType entityType = (MainEntityType) billList.getEntityType();
-        Map<String, FilterField> flexFilterFields = new LinkedHashMap<>();
-        for (ExtendedFlexDimensions flexDimensions : billList.getContext().getExtendedFlexDimensionsList().values()) {
-            flexFilterFields.putAll(flexDimensions.getFilterFields());
-        }
         FilterField filterField = new HeaderFieldNameConverter(billList.getListCache().getFieldKeyMap(), entityType)
-                .getColumnFilterField(fieldName, flexFilterFields);
+                .getColumnFilterField(fieldName, billList.getFlexFilterFields());
         if (filterField == null) {
             return new ArrayList<>();
         }
