@@ -402,7 +402,11 @@ public class BillListHeaderFilterParser {
         return values != null && values.stream().anyMatch(v -> v != null && !(v instanceof String && ((String) v).isEmpty()));
     }
 
-    private static Object toFieldType(FilterField filterField, Object value) {
+    /**
+     * The value in the type the field holds: a base data field's key type, else the column type of
+     * a simple field; any other value as it is.
+     */
+    static Object toFieldType(FilterField filterField, Object value) {
         IDataEntityProperty fieldProp = filterField.getFieldProp();
         if (fieldProp instanceof IBasedataField) {
             return TypeChange.getRealPk(((IBasedataField) fieldProp).getComplexType(), value);

@@ -14,15 +14,10 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.filter.FilterField;
-import kd.bos.entity.filter.TypeChange;
-import kd.bos.entity.property.IBasedataField;
 import kd.bos.orm.ORM;
-import kd.bos.utils.DbTypeConverter;
 
 class ListRowEditor {
 
@@ -73,8 +68,9 @@ class ListRowEditor {
     }
 
     /**
-     * Sets the value on the data row the field belongs to: the bill itself, or its entry (then
-     * sub-entry) row with the list row's entry (sub-entry) key. False when there is no such row.
+     * Sets the value, in the field's type, on the data row the field belongs to: the bill itself, or
+     * its entry (then sub-entry) row with the list row's entry (sub-entry) key. False when there is
+     * no such row.
      */
     private static boolean setValue(DynamicObject bill, ListSelectedRow row, FilterField filterField, Object value) {
         String[] path = filterField.getFullFieldName().split("\\.");
@@ -93,14 +89,7 @@ class ListRowEditor {
                 return false;
             }
         }
-        IDataEntityProperty property = filterField.getSrcFieldProp();
-        Object realValue = value;
-        if (property instanceof IBasedataField) {
-            realValue = TypeChange.getRealPk(((IBasedataField) property).getComplexType(), value);
-        } else if (property instanceof ISimpleProperty) {
-            realValue = DbTypeConverter.safeConvert(((ISimpleProperty) property).getDbType(), value);
-        }
-        target.set(property.getName(), realValue);
+        target.set(filterField.getSrcFieldProp().getName(), BillListHeaderFilterParser.toFieldType(filterField, value));
         return true;
     }
 }
