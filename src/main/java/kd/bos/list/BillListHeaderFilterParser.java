@@ -372,7 +372,7 @@ public class BillListHeaderFilterParser {
 
     private static String findListFieldKey(List<String> listFieldKeys, String columnName) {
         for (String listFieldKey : listFieldKeys) {
-            if (listFieldKey != null && (listFieldKey.equals(columnName) || listFieldKey.replace('.', '_').equals(columnName))) {
+            if (listFieldKey != null && HeaderFieldNameConverter.isColumnOf(listFieldKey, columnName)) {
                 return listFieldKey;
             }
         }

@@ -38,6 +38,14 @@ public class HeaderFieldNameConverter {
         return filterField;
     }
 
+    /**
+     * True when the client's column name stands for the list field key: the key itself, or the key
+     * with its dots turned into underscores.
+     */
+    static boolean isColumnOf(String listFieldKey, String columnName) {
+        return listFieldKey.equals(columnName) || listFieldKey.replace('.', '_').equals(columnName);
+    }
+
     private FilterField findField(String fieldName, Map<String, FilterField> filterFields) {
         FilterField filterField = filterFields == null ? null : filterFields.get(fieldName);
         return filterField != null ? filterField : FilterField.create(entityType, fieldName);

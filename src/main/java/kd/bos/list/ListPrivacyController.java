@@ -69,8 +69,7 @@ class ListPrivacyController {
 
     private ListField findListField(String fieldKey) {
         for (ListField listField : billList.getListFields()) {
-            String listFieldKey = listField.getListFieldKey();
-            if (listFieldKey.equals(fieldKey) || listFieldKey.replace('.', '_').equals(fieldKey)) {
+            if (HeaderFieldNameConverter.isColumnOf(listField.getListFieldKey(), fieldKey)) {
                 return listField;
             }
         }
