@@ -63,7 +63,10 @@ public class BillListHeaderFilterParser {
 
     private final Map<String, List<CompareType>> fieldCompareTypeMap;
 
-    private final Map<String, String> fieldKeyMap;
+    /**
+     * Finds the field of a column name, through the page's field key map.
+     */
+    private final HeaderFieldNameConverter converter;
 
     private final Map<String, ExtendedFlexDimensions> extendedFlexDimensionsList;
 
@@ -88,7 +91,7 @@ public class BillListHeaderFilterParser {
         this.listRowFilterListeners = listRowFilterListeners;
         this.entityType = entityType;
         this.fieldCompareTypeMap = fieldCompareTypeMap;
-        this.fieldKeyMap = fieldKeyMap;
+        this.converter = new HeaderFieldNameConverter(fieldKeyMap, entityType);
         this.extendedFlexDimensionsList = extendedFlexDimensionsList;
         this.bizAppId = bizAppId;
         this.mainOrgId = mainOrgId;
@@ -172,7 +175,6 @@ public class BillListHeaderFilterParser {
         }
         List<String> shownFieldKeys = new ArrayList<>();
         collectListFieldKeys(listGridView, shownFieldKeys);
-        HeaderFieldNameConverter converter = new HeaderFieldNameConverter(fieldKeyMap, entityType);
         Map<String, FilterField> flexFilterFields = getFlexFilterFields(null);
         boolean removed = false;
         Map<String, ListColumnFilterCollection> columnFilters = new LinkedHashMap<>(appendingListColumnFilters);
@@ -247,7 +249,7 @@ public class BillListHeaderFilterParser {
                 return;
             }
             Map<String, FilterField> filterFields = getFlexFilterFields(flexFilterFields);
-            FilterField sortField = new HeaderFieldNameConverter(fieldKeyMap, entityType).getColumnFilterField(sortColumnName, filterFields);
+            FilterField sortField = converter.getColumnFilterField(sortColumnName, filterFields);
             boolean shown = showListColumns == null || sortField != null && showListColumns.stream()
                     .map(column -> getColumnField(column.getListFieldKey(), null, filterFields))
                     .anyMatch(field -> field != null && field.getFullFieldName().equals(sortField.getFullFieldName()));
@@ -261,8 +263,7 @@ public class BillListHeaderFilterParser {
      * "desc"); for a column whose field cannot be found, the column name and no order-by.
      */
     public RowSortInfo getRowSortInfo(String columnName, String sortName) {
-        FilterField filterField = new HeaderFieldNameConverter(fieldKeyMap, entityType).getColumnFilterField(columnName,
-                getFlexFilterFields(null));
+        FilterField filterField = converter.getColumnFilterField(columnName, getFlexFilterFields(null));
         if (filterField == null) {
             return new RowSortInfo(columnName, null);
         }
@@ -351,7 +352,7 @@ public class BillListHeaderFilterParser {
                 fieldName = listFieldKey;
             }
         }
-        return new HeaderFieldNameConverter(fieldKeyMap, entityType).getColumnFilterField(fieldName, filterFields);
+        return converter.getColumnFilterField(fieldName, filterFields);
     }
 
     /**
