@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -278,8 +279,7 @@ final class BillListSelectedRowsParser {
         }
         if (isRollLoading) {
             Set<Integer> uncheckIndexes = new HashSet<>(rowKeys);
-            GridState entryState = billList.getEntryState();
-            entryState.selectRow(Arrays.stream(entryState.getSelRows()).filter(i -> !uncheckIndexes.contains(i)).toArray());
+            keepChecked(i -> !uncheckIndexes.contains(i));
         } else {
             uncheck(keys(dropped));
         }
@@ -308,8 +308,7 @@ final class BillListSelectedRowsParser {
                 selectedRowKeys.add(row.getRowKey());
             }
         }
-        GridState entryState = billList.getEntryState();
-        entryState.selectRow(Arrays.stream(entryState.getSelRows()).filter(selectedRowKeys::contains).toArray());
+        keepChecked(selectedRowKeys::contains);
         return new ArrayList<>(selectedRowKeys);
     }
 
@@ -447,9 +446,16 @@ final class BillListSelectedRowsParser {
             }
         }
         if (!uncheckIndexes.isEmpty()) {
-            GridState entryState = billList.getEntryState();
-            entryState.selectRow(Arrays.stream(entryState.getSelRows()).filter(i -> !uncheckIndexes.contains(i)).toArray());
+            keepChecked(i -> !uncheckIndexes.contains(i));
         }
+    }
+
+    /**
+     * Keeps checked on the grid only the checked indexes the predicate keeps.
+     */
+    private void keepChecked(IntPredicate keep) {
+        GridState entryState = billList.getEntryState();
+        entryState.selectRow(Arrays.stream(entryState.getSelRows()).filter(keep).toArray());
     }
 
     private static int[] rowKeys(ListSelectedRowCollection rows) {
