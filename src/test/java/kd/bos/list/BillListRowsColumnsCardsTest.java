@@ -103,9 +103,8 @@ class BillListRowsColumnsCardsTest {
     @Test
     @SuppressWarnings("unchecked")
     void rowDetailSendsAllEntryRowsOfTheBillAndExpandSendsListenerCells() throws IOException {
-        ListPageHost host = ListPageHost.load(PAGE);
+        ListPageHost host = bound();
         BillList list = host.getList();
-        list.bindData(null);
 
         list.getDetailGridData(2L);
         Map<String, Object> detail = (Map<String, Object>) lastCall(host, "setDetailGridData").args().get(0);
