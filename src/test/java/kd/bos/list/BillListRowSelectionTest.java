@@ -24,6 +24,8 @@ import kd.bos.orm.query.QFilter;
 
 class BillListRowSelectionTest {
 
+    private static final Path PAGE = Path.of("example/demo_bill.json");
+
     private ListPageHost host;
 
     private BillList list;
@@ -78,8 +80,7 @@ class BillListRowSelectionTest {
 
     @Test
     void singleSelectKeepsTheLastRowThoughTheGridStillChecksTheOldOne() throws IOException {
-        host = ListPageHost.load(Path.of("example/demo_bill.json"));
-        list = host.getList();
+        open(PAGE);
         ((ListShowParameter) host.getView().getFormShowParameter()).setMultiSelect(false);
         list.bindData(null);
         List<List<Object>> page = rows();
@@ -92,8 +93,7 @@ class BillListRowSelectionTest {
 
     @Test
     void presetRowsJoinOnceAndLaterPresetsToo() throws IOException {
-        host = ListPageHost.load(Path.of("example/demo_bill.json"));
-        list = host.getList();
+        open(PAGE);
         list.putSelectedRows(presets(4L, 15L));
         list.bindData(null);
         assertEquals(Set.of("4", "15"), keys(list.getSelectedRows()));
@@ -122,8 +122,7 @@ class BillListRowSelectionTest {
                 + " \"listColumns\": [\"billno\"],"
                 + " \"pageRows\": 10000, \"rows\": [" + IntStream.rangeClosed(1, 10005).mapToObj(i -> "{\"id\": " + i + "}")
                 .collect(Collectors.joining(",")) + "]}");
-        host = ListPageHost.load(definition);
-        list = host.getList();
+        open(definition);
         list.bindData(null);
         list.setPageIndex(2);
         list.addRowSelection(List.of(1), List.of(rows().get(1)));
@@ -134,9 +133,13 @@ class BillListRowSelectionTest {
         assertEquals(Set.of("10002"), keys(list.getSelectedRows()));
     }
 
-    private void load() throws IOException {
-        host = ListPageHost.load(Path.of("example/demo_bill.json"));
+    private void open(Path definition) throws IOException {
+        host = ListPageHost.load(definition);
         list = host.getList();
+    }
+
+    private void load() throws IOException {
+        open(PAGE);
         list.bindData(null);
     }
 
