@@ -119,6 +119,17 @@ final class BillListSelection {
         return row;
     }
 
+    /**
+     * A row named by its keys as the client lists them: the primary key, then the entry and the
+     * sub-entry key when given. The list must hold the primary key.
+     */
+    static ListSelectedRow rowOfKeys(List<?> keys) {
+        ListSelectedRow row = new ListSelectedRow(keys.get(0));
+        row.setEntryPrimaryKeyValue(keys.size() > 1 ? keys.get(1) : null);
+        row.setSubEntryPrimaryKeyValue(keys.size() > 2 ? keys.get(2) : null);
+        return row;
+    }
+
     static ListSelectedRow findByRowKey(ListSelectedRowCollection rows, int rowKey) {
         for (ListSelectedRow row : rows) {
             if (row.getRowKey() == rowKey) {

@@ -30,9 +30,7 @@ class ListFeqData {
                 if (keys == null || keys.isEmpty() || keys.get(0) == null) {
                     continue;
                 }
-                ListSelectedRow row = new ListSelectedRow(keys.get(0));
-                row.setEntryPrimaryKeyValue(keys.size() > 1 ? keys.get(1) : null);
-                row.setSubEntryPrimaryKeyValue(keys.size() > 2 ? keys.get(2) : null);
+                ListSelectedRow row = BillListSelection.rowOfKeys(keys);
                 row.setRowKey(frequentRows.size());
                 frequentRows.add(row);
             }

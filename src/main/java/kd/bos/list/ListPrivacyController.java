@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.ListField;
-import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 class ListPrivacyController {
@@ -39,11 +38,8 @@ class ListPrivacyController {
         if (listField == null || pks == null || pks.isEmpty() || pks.get(0) == null) {
             return;
         }
-        ListSelectedRow selectedRow = new ListSelectedRow(pks.get(0));
-        selectedRow.setEntryPrimaryKeyValue(pks.size() > 1 ? pks.get(1) : null);
-        selectedRow.setSubEntryPrimaryKeyValue(pks.size() > 2 ? pks.get(2) : null);
         ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
-        selectedRows.add(selectedRow);
+        selectedRows.add(BillListSelection.rowOfKeys(pks));
 
         BillList.QueryParam queryParam = new BillList.QueryParam();
         List<String> plainTextCols = new ArrayList<>(1);
