@@ -9,22 +9,16 @@ public class ServiceFactory {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
 
     /**
-     * The user service is an interface: the host's one store of user settings is the in-memory one.
+     * The user and base data services are interfaces: the host's are the in-memory ones.
      */
     static {
         SERVICES.put(IUserService.class, new StandInUserService());
+        SERVICES.put(IBaseDataService.class, new StandInBaseDataService());
     }
 
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         return (T) SERVICES.computeIfAbsent(type, ServiceFactory::create);
-    }
-
-    /**
-     * Sets the instance given for a service class (an interface needs one before it is asked for).
-     */
-    public static <T> void putService(Class<T> type, T service) {
-        SERVICES.put(type, service);
     }
 
     private static Object create(Class<?> type) {

@@ -3,6 +3,7 @@ package kd.bos.filter;
 import static kd.bos.filter.FilterFixture.BILL;
 import static kd.bos.filter.FilterFixture.BILL_TYPE;
 import static kd.bos.filter.FilterFixture.CUSTOMER;
+import static kd.bos.filter.FilterFixture.ORG;
 import static kd.bos.filter.FilterFixture.column;
 import static kd.bos.filter.FilterFixture.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -103,6 +104,14 @@ class FilterControlHelperTest {
         sent.put("ids", List.of(11L));
         sent.put("values", List.of("Alpha"));
         assertEquals(List.of(sent), view.getClientViewProxy().getCalls("filtercontainerap", "setF7Value").get(0).args());
+    }
+
+    @Test
+    void mainOrgPickerOffersTheOrgsTheUserMayUse() {
+        FilterF7Helper picker = helper.createF7FormShowParameter("org", "setF7Value",
+            column(new CommonFilterColumn(), "org", context), null);
+        assertEquals(ORG, picker.getRefEntityId());
+        assertEquals(List.of(1L), ids(ORG, picker.getQfilters()));
     }
 
     @Test

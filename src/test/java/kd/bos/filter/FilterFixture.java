@@ -27,14 +27,13 @@ import kd.bos.list.ControlContext;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.PermissionService;
-import kd.bos.service.IBaseDataService;
 import kd.bos.service.ServiceFactory;
-import kd.bos.service.StandInBaseDataService;
 
 /**
  * A bill "filter_bill" (billno, amount, bizdate, customer, main org) over base data
- * "filter_customer" (number, name, status, createorg), both registered and stored; the user may
- * see customers numbered C... of org 1 only in the bill's list.
+ * "filter_customer" (number, name, status, createorg) and the orgs "filter_org" (1, 2), all
+ * registered and stored; the user may see customers numbered C... of org 1 only, and org 1 only,
+ * in the bill's list.
  */
 final class FilterFixture {
 
@@ -48,6 +47,10 @@ final class FilterFixture {
 
     static final BasedataProp CUSTOMER_PROP = new BasedataProp();
 
+    static final String ORG = "filter_org";
+
+    static final BasedataEntityType ORG_TYPE = new BasedataEntityType(ORG);
+
     static {
         add(CUSTOMER_TYPE, new PKFieldProp(), "id", null);
         add(CUSTOMER_TYPE, new TextProp(), "number", null);
@@ -55,6 +58,9 @@ final class FilterFixture {
         add(CUSTOMER_TYPE, new TextProp(), "status", null);
         add(CUSTOMER_TYPE, new OrgProp(), "createorg", null);
         EntityMetadataCache.putDataEntityType(CUSTOMER_TYPE);
+        add(ORG_TYPE, new PKFieldProp(), "id", null);
+        add(ORG_TYPE, new TextProp(), "name", null);
+        EntityMetadataCache.putDataEntityType(ORG_TYPE);
         DateTimeProp bizdate = new DateTimeProp();
         bizdate.setUseRegion(true);
         bizdate.setRegionType(1);
@@ -64,12 +70,20 @@ final class FilterFixture {
         add(BILL_TYPE, new DecimalProp(), "amount", "Amount");
         add(BILL_TYPE, bizdate, "bizdate", "Date");
         add(BILL_TYPE, CUSTOMER_PROP, "customer", "Customer");
-        add(BILL_TYPE, new MainOrgProp(), "org", "Org");
+        MainOrgProp org = new MainOrgProp();
+        org.setBaseEntityId(ORG);
+        add(BILL_TYPE, org, "org", "Org");
         EntityMetadataCache.putDataEntityType(BILL_TYPE);
         customer(11L, "C1", "Alpha", "C", 1L);
         customer(12L, "C2", "Beta", "A", 1L);
         customer(13L, "C3", "Gamma", "C", 2L);
         customer(14L, "X9", "Delta", "C", 1L);
+        for (long id = 1; id <= 2; id++) {
+            DynamicObject row = ORG_TYPE.createInstance();
+            row.set("id", id);
+            row.set("name", "Org " + id);
+            ORM.create().save(row);
+        }
         bill(21L, "A-01", "150");
         bill(22L, "A-01", "50");
         bill(23L, "A-02", "200");
@@ -80,7 +94,6 @@ final class FilterFixture {
         EntityMetadataCache.putBaseDataFieldFilterMeta(BILL, "customer", customerFilter);
         ServiceFactory.getService(PermissionService.class).putPermOrgs(RequestContext.get().getCurrUserId(),
             "filter_app", BILL, "47150e89000000ac", List.of(1L));
-        ServiceFactory.putService(IBaseDataService.class, new StandInBaseDataService());
     }
 
     private FilterFixture() {
