@@ -1,9 +1,10 @@
 /*
  * The host's part for one list page, and no more: reads a page definition (JSON), registers its
- * entities in the stand-in metadata cache, saves its rows to the stand-in store, creates the list
- * view and the BillList "billlistap" with a ListGridView of its columns, then hands each client
- * request ("billlistap setPageIndex [2]") to the public method of the control and answers with
- * what the client was sent, as JSON.
+ * entities in the stand-in metadata cache, saves its rows to the stand-in store and creates the
+ * list view. For each client request it creates the BillList "billlistap" with a ListGridView of
+ * its columns afresh, puts it on the page, hands the request ("billlistap setPageIndex [2]") to the
+ * public method of the control, or closes a form the page showed ("close formId [returnData]"), and
+ * answers with what the client was sent, as JSON. What lasts between requests lasts in the page.
  */
 package demo;
 
@@ -75,16 +76,21 @@ public class ListPageHost {
         .configure(JsonNodeFeature.STRIP_TRAILING_BIGDECIMAL_ZEROES, false)
         .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
+    private final JsonNode page;
+
+    private final BillEntityType type;
+
     private final StandInListView view;
 
-    private final BillList list;
+    private BillList list;
 
-    private ListPageHost(StandInListView view, BillList list) {
+    private ListPageHost(JsonNode page, BillEntityType type, StandInListView view) {
+        this.page = page;
+        this.type = type;
         this.view = view;
-        this.list = list;
     }
 
-    /** Registers the page's entities, saves their rows and creates the page as the host would. */
+    /** Registers the page's entities, saves their rows and creates the page, with its list, as the host would. */
     public static ListPageHost load(Path definition) throws IOException {
         JsonNode page = JSON.readTree(definition.toFile());
         JsonNode basedata = page.get("basedata");
@@ -106,10 +112,17 @@ public class ListPageHost {
 
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
-        StandInListView view = new StandInListView(parameter);
-        BillList list = new BillList();
+        ListPageHost host = new ListPageHost(page, type, new StandInListView(parameter));
+        host.newList();
+        return host;
+    }
+
+    /** Creates the BillList of the definition and puts it on the page, as the host does for each client request. */
+    private void newList() {
+        list = new BillList();
         list.setKey("billlistap");
-        list.setBillFormId(formId);
+        list.setBillFormId(type.getName());
+        list.setEntityId(type.getName());
         list.setPageRow(page.path("pageRows").asInt(20));
         ListGridView grid = new ListGridView();
         grid.setKey("gridview");
@@ -138,7 +151,6 @@ public class ListPageHost {
         }
         list.setSummaryFieldIds(summaryFieldIds);
         view.registerControl(list);
-        return new ListPageHost(view, list);
     }
 
     /** The form config and list metadata of the base data's own list (a grid of its fields), which a list switched to it reads. */
@@ -220,8 +232,9 @@ public class ListPageHost {
     }
 
     /**
-     * One client request "controlKey methodName [json args]": calls the control's public method of
-     * that name and arity whose parameters the arguments convert to. Returns, as JSON, what the
+     * One client request to a fresh list: "controlKey methodName [json args]" calls the control's
+     * public method of that name and arity whose parameters the arguments convert to; "close formId
+     * [json returnData]" closes the last form of that id the page showed. Returns, as JSON, what the
      * client was sent during the call (and the return value, or the failure).
      */
     public String request(String line) {
@@ -233,14 +246,18 @@ public class ListPageHost {
         int tips = view.getTipNotifications().size();
         int forms = view.getShownForms().size();
         try {
+            newList();
             Control control = view.getControl(parts[0]);
-            if (control == null || parts.length < 2) {
+            if ("close".equals(parts[0]) && parts.length > 1) {
+                close(parts[1], JSON.readTree(parts.length > 2 ? parts[2] : "null"));
+            } else if (control == null || parts.length < 2) {
                 throw new IllegalArgumentException("Expected: controlKey methodName [json args], with a control on the page");
-            }
-            JsonNode args = JSON.readTree(parts.length > 2 ? parts[2] : "[]");
-            Object result = call(control, parts[1], args);
-            if (result != Void.TYPE) {
-                answer.put("return", toJson(result));
+            } else {
+                JsonNode args = JSON.readTree(parts.length > 2 ? parts[2] : "[]");
+                Object result = call(control, parts[1], args);
+                if (result != Void.TYPE) {
+                    answer.put("return", toJson(result));
+                }
             }
         } catch (InvocationTargetException e) {
             answer.put("failed", describe(e.getCause()));
@@ -266,6 +283,18 @@ public class ListPageHost {
             answer.put("shownForms", shown);
         }
         return pretty(JSON.valueToTree(answer), "");
+    }
+
+    /** The closed form's opener gets its close callback with the data, as plain maps, lists and values. */
+    private void close(String formId, JsonNode returnData) {
+        List<FormShowParameter> shown = view.getShownForms();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (formId.equals(shown.get(i).getFormId())) {
+                view.closeShownForm(shown.get(i), JSON.convertValue(returnData, Object.class));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No form " + formId + " shown by the page");
     }
 
     /** Invokes the first method of the name and arity that takes the arguments; Void.TYPE for a void one. */

@@ -1,5 +1,5 @@
 // Stand-in of the host framework (plain, in memory): the view of one page: its page id, show parameter, services (page cache,
-// recording client proxy, user service), model and controls; it records what it shows, so callers can read it.
+// recording client proxy, user service), model, controls and grid states; it records what it shows, so callers can read it.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.container.Container;
+import kd.bos.form.control.AbstractGrid.GridState;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.service.IUserService;
@@ -24,6 +25,8 @@ public class StandInFormView implements IFormView {
     private final IDataModel model;
 
     private final Map<String, Control> controls = new LinkedHashMap<>();
+
+    private final Map<String, GridState> gridStates = new LinkedHashMap<>();
 
     private final List<String> errorNotifications = new ArrayList<>();
 
@@ -122,6 +125,14 @@ public class StandInFormView implements IFormView {
             }
         }
         return null;
+    }
+
+    /**
+     * The state of the page's grid under the entry key, created on first use; it lasts as long as
+     * the page, whichever control asks for it.
+     */
+    public GridState getGridState(String entryKey) {
+        return gridStates.computeIfAbsent(entryKey, key -> new GridState());
     }
 
     @Override

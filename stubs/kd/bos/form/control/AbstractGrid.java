@@ -1,5 +1,5 @@
 // Stand-in of the host framework (plain, in memory): a grid control with its paging, scrolling, sorting and
-// selection state, kept on the server between client round trips.
+// selection state, kept with the page between client round trips.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.BindingContext;
+import kd.bos.form.StandInFormView;
 import kd.bos.form.container.Container;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -16,11 +17,9 @@ import kd.bos.form.events.HyperLinkClickListener;
 public class AbstractGrid extends Container {
 
     /**
-     * Rows per page set in the designer; a new entry state starts with it.
+     * Rows per page set in the designer; the entry state's rows per page until one is set.
      */
     private int pageRow = 20;
-
-    private GridState entryState;
 
     private boolean pagerChanged;
 
@@ -32,9 +31,6 @@ public class AbstractGrid extends Container {
 
     public void setPageRow(int pageRow) {
         this.pageRow = pageRow;
-        if (entryState != null) {
-            entryState.defaultPageRows = pageRow;
-        }
     }
 
     /**
@@ -45,14 +41,13 @@ public class AbstractGrid extends Container {
     }
 
     /**
-     * Created on first use and kept for the life of the control.
+     * Created on first use and kept with the page under the entry key, so the grid control of the
+     * page's next request finds it.
      */
     public GridState getEntryState() {
-        if (entryState == null) {
-            entryState = new GridState();
-            entryState.defaultPageRows = pageRow;
-        }
-        return entryState;
+        GridState state = ((StandInFormView) view).getGridState(getEntryKey());
+        state.defaultPageRows = pageRow;
+        return state;
     }
 
     /**
