@@ -82,8 +82,6 @@ public class ListPageHost {
 
     private final StandInListView view;
 
-    private BillList list;
-
     private ListPageHost(JsonNode page, BillEntityType type, StandInListView view) {
         this.page = page;
         this.type = type;
@@ -119,7 +117,7 @@ public class ListPageHost {
 
     /** Creates the BillList of the definition and puts it on the page, as the host does for each client request. */
     private void newList() {
-        list = new BillList();
+        BillList list = new BillList();
         list.setKey("billlistap");
         list.setBillFormId(type.getName());
         list.setEntityId(type.getName());
@@ -227,8 +225,9 @@ public class ListPageHost {
         return view;
     }
 
+    /** The list on the page: the one of the last request. */
     public BillList getList() {
-        return list;
+        return (BillList) view.getControl("billlistap");
     }
 
     /**
