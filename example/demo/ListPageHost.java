@@ -275,8 +275,11 @@ public class ListPageHost {
         putNew(answer, "tipNotifications", view.getTipNotifications(), tips);
         List<Object> shown = new ArrayList<>();
         for (FormShowParameter form : view.getShownForms().subList(forms, view.getShownForms().size())) {
-            shown.add(Map.of("formId", String.valueOf(form.getFormId()), "type", form.getClass().getSimpleName(),
-                "customParams", toJson(form.getCustomParams())));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("formId", String.valueOf(form.getFormId()));
+            item.put("type", form.getClass().getSimpleName());
+            item.put("customParams", toJson(form.getCustomParams()));
+            shown.add(item);
         }
         if (!shown.isEmpty()) {
             answer.put("shownForms", shown);

@@ -62,6 +62,16 @@ class ListPageHostTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void aColumnWidthPostedOnAFreshControlReachesTheColumnDialog() {
+        host.request("billlistap postColWidth [\"amount\", \"150\"]");
+        host.request("billlistap listFieldsControl [[]]");
+        List<FormShowParameter> shown = host.getView().getShownForms();
+        List<Map<String, Object>> columns = (List<Map<String, Object>>) shown.get(shown.size() - 1).getCustomParam("listColumns");
+        assertEquals(List.of("150"), columns.stream().filter(c -> "amount".equals(c.get("listFieldKey"))).map(c -> c.get("width")).toList());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void aClosedColumnDialogRebindsAndLeavesPagingAndSelection() throws IOException {
         host.request("billlistap listFieldsControl [[]]");
         List<FormShowParameter> shown = host.getView().getShownForms();

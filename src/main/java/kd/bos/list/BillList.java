@@ -4225,6 +4225,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     private void setListFieldControlColWidth(List<Map<String, Object>> listColumns) {
         String parentViewKey = this.getListGridViewKey();
         int seq = 0;
+        this.collectPluginColumns();
         Iterator iterator = this.beforeCreateListColumnsArgs.getListColumns().iterator();
 
         while(iterator.hasNext()) {
