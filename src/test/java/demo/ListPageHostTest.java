@@ -46,6 +46,13 @@ class ListPageHostTest {
         return ((List<List<Object>>) sent("data").get("rows")).stream().map(row -> (String) row.get(0)).toList();
     }
 
+    /** The columns the last shown column dialog lists. */
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> dialogColumns() {
+        List<FormShowParameter> shown = host.getView().getShownForms();
+        return (List<Map<String, Object>>) shown.get(shown.size() - 1).getCustomParam("listColumns");
+    }
+
     @Test
     void aRequestsStateStaysInItsRequestAndTheGridsInThePage() {
         host.request("billlistap getDetailGridData [2]");
@@ -61,12 +68,10 @@ class ListPageHostTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void aColumnWidthPostedOnAFreshControlReachesTheColumnDialog() {
         host.request("billlistap postColWidth [\"amount\", \"150\"]");
         host.request("billlistap listFieldsControl [[]]");
-        List<FormShowParameter> shown = host.getView().getShownForms();
-        List<Map<String, Object>> columns = (List<Map<String, Object>>) shown.get(shown.size() - 1).getCustomParam("listColumns");
+        List<Map<String, Object>> columns = dialogColumns();
         assertEquals(List.of("150"), columns.stream().filter(c -> "amount".equals(c.get("listFieldKey"))).map(c -> c.get("width")).toList());
     }
 
@@ -74,8 +79,7 @@ class ListPageHostTest {
     @SuppressWarnings("unchecked")
     void aClosedColumnDialogRebindsAndLeavesPagingAndSelection() throws IOException {
         host.request("billlistap listFieldsControl [[]]");
-        List<FormShowParameter> shown = host.getView().getShownForms();
-        List<Map<String, Object>> columns = (List<Map<String, Object>>) shown.get(shown.size() - 1).getCustomParam("listColumns");
+        List<Map<String, Object>> columns = dialogColumns();
         columns.stream().filter(c -> "qty".equals(c.get("listFieldKey"))).forEach(c -> c.put("visible", 0));
         host.request("close ide_listfieldscontrol " + JSON.writeValueAsString(Map.of("listFieldControl", columns)));
         assertFalse(((Map<String, Object>) sent("data").get("dataIndex")).containsKey("qty"));
