@@ -833,9 +833,8 @@ public class FilterColumn extends Container
                 filters.add(new QFilter(billStatus, "=", "C"));
             }
         }
-        // The filter builder uses the column's own entity, reloaded from the metadata cache, not
-        // the referenced bill's entity.
-        MainEntityType baseDataEntityType = EntityMetadataCache.getDataEntityType(this.getEntityType().getName());
+        // The filter builder uses the referenced bill's entity, loaded from the metadata cache.
+        MainEntityType baseDataEntityType = EntityMetadataCache.getDataEntityType(refBillField.getBillEntityId());
         // 基础资料过滤器
         FilterCondition filterCondition = EntityMetadataCache.getBaseDataFieldFilterMeta(this.getEntityType().getName(),
                 refBillField.getName());

@@ -3002,7 +3002,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // handle a null filter.
         QFilter qFilter = null;
         if (!tmpEntryPrimaryKeyValues.isEmpty()) {
-            qFilter = new QFilter(fieldName, "IN", entryPrimaryKeyValues);
+            qFilter = new QFilter(fieldName, "IN", tmpEntryPrimaryKeyValues);
         }
         // The is-null condition is ORed in only when at least one real key exists as well.
         if (qFilter != null && entryHaveNull) {
@@ -3785,8 +3785,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         			}
         		}
         	};
-        	packageDataListeners.add(innerPackageDataListener);
         }
+        packageDataListeners.add(innerPackageDataListener);
         // Stored on the control after the call, scoping it to this bill.
         innerQFilter = new QFilter(getEntityType().getPrimaryKey().getName(), "=", tId);
         Map<String, Object> data = getData(0,count,false);
@@ -6969,9 +6969,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             .map(ListSelectedRow::getRowKey).orElse(null);
         // Rewrites the cached selection, keeping only rows whose string form differs from rowId.
         List<Integer> pkRowKeys = createBillListSelectedRowsParser().cacheSelection(t -> !rowId.equals(t.toString()));
-        // The client is asked to deselect only when the remaining cached keys do not still hold
-        // this row key.
-        if (pkRowKeys == null || !pkRowKeys.contains(rowKey)) {
+        // The client is asked to deselect only when a selected row matched and the remaining
+        // cached keys do not still hold its row key.
+        if (rowKey != null && (pkRowKeys == null || !pkRowKeys.contains(rowKey))) {
             this.clientViewProxy.invokeControlMethod(getKey(), "deselectRows", new Object[] {new int[] {rowKey}});
         }
         // Saved after the client update so the page cache reflects the reduced selection.

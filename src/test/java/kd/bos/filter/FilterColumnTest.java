@@ -15,6 +15,10 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.filter.FilterCondition;
+import kd.bos.entity.filter.SimpleFilterRow;
+import kd.bos.entity.property.IRefBillField;
 import kd.bos.list.ControlContext;
 import kd.bos.orm.query.QFilter;
 
@@ -58,5 +62,35 @@ class FilterColumnTest {
 
         customer.addOrgPermFilterIfNoDepends(filters, CUSTOMER_PROP);
         assertEquals(List.of(11L), ids(CUSTOMER, filters));
+    }
+
+    /** A reference-bill field's list filter names the referenced entity's fields. */
+    @Test
+    void refBillFilterIsBuiltOnTheReferencedEntity() {
+        FilterCondition condition = new FilterCondition();
+        condition.setForList(true);
+        condition.getFilterRow().add(new SimpleFilterRow("number", "like", "C%"));
+        EntityMetadataCache.putBaseDataFieldFilterMeta(BILL, "srcbill", condition);
+        FilterColumn srcbill = column(new FilterColumn(), "srcbill", context);
+        srcbill.setView(FilterFixture.listView());
+
+        List<QFilter> filters = srcbill.getFilter0(new IRefBillField() {
+            public String getName() {
+                return "srcbill";
+            }
+
+            public String getBillEntityId() {
+                return CUSTOMER;
+            }
+
+            public String getBillStatus() {
+                return "status";
+            }
+
+            public boolean isShowOnlyAudited() {
+                return true;
+            }
+        });
+        assertEquals(List.of(11L, 13L), ids(CUSTOMER, filters));
     }
 }

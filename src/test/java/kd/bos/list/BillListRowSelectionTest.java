@@ -110,6 +110,9 @@ class BillListRowSelectionTest {
         list.addRowSelection(List.of(0, 1, 2), List.of(page.get(0), page.get(1), page.get(2)));
         list.removeSelectRow("2");
         assertArrayEquals(new int[] {1}, (int[]) lastCall("deselectRows").args().get(0));
+        // A row no longer selected: nothing to deselect.
+        list.removeSelectRow("2");
+        assertEquals(1, host.getView().getClientViewProxy().getCalls("billlistap", "deselectRows").size());
         list.restoreUnRemovablePks(List.of("3"));
         assertEquals(Set.of("3"), keys(list.getSelectedRows()));
         assertArrayEquals(new int[] {2}, (int[]) lastCall("selectRows").args().get(0));

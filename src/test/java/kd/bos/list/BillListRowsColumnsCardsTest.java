@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import demo.ListPageHost;
 import kd.bos.context.RequestContext;
@@ -126,6 +129,27 @@ class BillListRowsColumnsCardsTest {
         assertArrayEquals(new int[] {1}, (int[]) expandOrClose.get(0));
         assertArrayEquals(new int[] {2}, (int[]) expandOrClose.get(1));
         assertEquals(true, expandOrClose.get(2));
+    }
+
+    /** The entry row whose key is 0 is sent with its key cell empty, on a second expand of the same control too. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void rowDetailLeavesAnEntryKeyOfZeroEmptyOnEveryCall(@TempDir Path dir) throws IOException {
+        Path definition = dir.resolve("zero.json");
+        Files.writeString(definition, "{\"entity\": {\"name\": \"demo_zero_bill\", \"fields\": [{\"key\": \"billno\", \"kind\": \"text\"}],"
+            + " \"entry\": {\"name\": \"entryentity\", \"fields\": [{\"key\": \"material\", \"kind\": \"text\"}]}},"
+            + " \"listColumns\": [\"billno\", \"entryentity.material\", \"entryentity.id\"], \"detailEntry\": true,"
+            + " \"rows\": [{\"id\": 1, \"billno\": \"Z-1\", \"entryentity\": [{\"id\": 0, \"material\": \"M0\"}, {\"id\": 11, \"material\": \"M1\"}]}]}");
+        ListPageHost host = ListPageHost.load(definition);
+        BillList list = host.getList();
+        list.bindData(null);
+        for (int call = 0; call < 2; call++) {
+            list.getDetailGridData(1L);
+            Map<String, Object> detail = (Map<String, Object>) lastCall(host, "setDetailGridData").args().get(0);
+            int key = ((Map<String, Integer>) detail.get("dataIndex")).get("entryentity_id");
+            assertEquals(Arrays.asList(null, "11"),
+                ((List<List<Object>>) detail.get("rows")).stream().map(row -> row.get(key)).toList());
+        }
     }
 
     @Test

@@ -188,6 +188,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
      */
     @SdkInternal
     protected ThreeTuple<Boolean, String, Integer> largeDataExportExcelPerBatch(AbstractReportListModel listModel, ReportBatchQueryInfo byBatchInfo, List<AbstractReportColumn> columns, List<ReportColumn> cols, List<AbstractReportColumn> exportColumns, Map<String, Boolean> map, int startIndex, int excelMaxrow, int exportedRowCount, String fileName) {
+        SXSSFWorkbook wb = null;
         try {
             int rowCount = 0;
             // A new exporter of the class named by the report list is created for every batch, so
@@ -195,7 +196,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
             IExporter<AbstractReportColumn> exporter = (IExporter<AbstractReportColumn>)Class.forName(reportList.getExcelExporter()).newInstance();
             // A window of -1 keeps rows in memory until flushRows is called, so this method
             // decides when rows go to the temporary file.
-            SXSSFWorkbook wb = new SXSSFWorkbook(-1);
+            wb = new SXSSFWorkbook(-1);
             // The temp file strategy must be set before createSheet, because a streaming sheet
             // opens its temporary file when it is created.
             TempFile.setTempFileCreationStrategy(new LargeExcelTempDirStrategy());
@@ -281,7 +282,6 @@ public class LargeDataExcelExport extends AbstractReportExport {
                 }
             }
 
-            wb.dispose();
             return new ThreeTuple<Boolean, String, Integer>(true, url, rowCount);
         } catch (KDBizException e) {
             throw e;
@@ -301,6 +301,10 @@ public class LargeDataExcelExport extends AbstractReportExport {
             }
         } catch (Exception e) {
             throw new KDException(e, BosErrorCode.systemError);
+        } finally {
+            if (wb != null) {
+                wb.dispose();
+            }
         }
     }
 
