@@ -194,15 +194,15 @@ public class ListCache {
         // JSON, not this field.
         this.listViewFilterParameter = listViewFilterParameter;
         String listViewFilterParameterKey = getListViewFilterParameterKey();
-        String s1 = getCacheMap().get(listViewFilterParameterKey);
+        String cachedJson = getCacheMap().get(listViewFilterParameterKey);
         // The changed flag is recomputed only when an earlier value was stored. The very first set
         // leaves the flag as it was, so with no other writer it stays false.
-        if (StringUtils.isNotBlank(s1)) {
+        if (StringUtils.isNotBlank(cachedJson)) {
             try {
-                FilterParameter sListViewFilterParameter = (FilterParameter) ControlTypes.fromJsonStringToObj(s1);
-                String sOrderBy = sListViewFilterParameter.getOrderBy();
-                if (StringUtils.isBlank(sOrderBy)) {
-                    sOrderBy = "";
+                FilterParameter cachedListViewFilterParameter = (FilterParameter) ControlTypes.fromJsonStringToObj(cachedJson);
+                String cachedOrderBy = cachedListViewFilterParameter.getOrderBy();
+                if (StringUtils.isBlank(cachedOrderBy)) {
+                    cachedOrderBy = "";
                 }
                 String orderBy = listViewFilterParameter.getOrderBy();
                 if (StringUtils.isBlank(orderBy)) {
@@ -212,7 +212,7 @@ public class ListCache {
                 // Blank sort orders are turned into "" first, so null and blank compare equal. For
                 // example, a stored orderBy of null and a new orderBy of "" with identical filters
                 // give false.
-                setListViewFilterParameterChanged(!sListViewFilterParameter.getQFilters().toString().equals(listViewFilterParameter.getQFilters().toString()) || !sOrderBy.equals(orderBy));
+                setListViewFilterParameterChanged(!cachedListViewFilterParameter.getQFilters().toString().equals(listViewFilterParameter.getQFilters().toString()) || !cachedOrderBy.equals(orderBy));
             } catch (Exception ex) {
                 Log logger = LogFactory.getLog(ListCache.class);
                 logger.error(ex);
@@ -411,9 +411,9 @@ public class ListCache {
             return firstEntryEntity;
         }
         String cacheKey = this.preKey + "fee";
-        String sObj = this.getCacheMap().get(cacheKey);
-        if (sObj != null) {
-            firstEntryEntity = sObj;
+        String cachedValue = this.getCacheMap().get(cacheKey);
+        if (cachedValue != null) {
+            firstEntryEntity = cachedValue;
         }
         return firstEntryEntity;
     }
@@ -433,9 +433,9 @@ public class ListCache {
             return entryEntityDtos;
         }
         String cacheKey = this.preKey + "eed";
-        String sObj = this.getCacheMap().get(cacheKey);
-        if (sObj != null) {
-            entryEntityDtos = (List<EntryEntityDto>) SerializationUtils.fromJsonStringToList(sObj, EntryEntityDto.class);
+        String json = this.getCacheMap().get(cacheKey);
+        if (json != null) {
+            entryEntityDtos = SerializationUtils.fromJsonStringToList(json, EntryEntityDto.class);
         }
         return entryEntityDtos;
     }
@@ -451,7 +451,7 @@ public class ListCache {
         // null when nothing is cached.
         String cacheKey = this.preKey + "_fcTitle";
         if (this.getCacheMap().get(cacheKey) != null) {
-            filterContainerTitle = (LocaleString) SerializationUtils.fromJsonString(this.getCacheMap().get(cacheKey), LocaleString.class);
+            filterContainerTitle = SerializationUtils.fromJsonString(this.getCacheMap().get(cacheKey), LocaleString.class);
         }
         return filterContainerTitle;
     }
@@ -531,11 +531,11 @@ public class ListCache {
     }
 
     public List<Long> getSelectedMainOrgIds() {
-        String selectedMainOrgIds = getSelectedMainOrgIdsKey();
-        if (getCacheMap().get(selectedMainOrgIds) != null) {
+        String selectedMainOrgIdsKey = getSelectedMainOrgIdsKey();
+        if (getCacheMap().get(selectedMainOrgIdsKey) != null) {
             // Decoded from Base64 on every call and not memoized. A fresh empty list comes back
             // when nothing is stored.
-            return (List<Long>) SerializationUtils.deSerializeFromBase64(getCacheMap().get(selectedMainOrgIds));
+            return (List<Long>) SerializationUtils.deSerializeFromBase64(getCacheMap().get(selectedMainOrgIdsKey));
         }
         return new ArrayList<>(0);
     }
@@ -643,7 +643,7 @@ public class ListCache {
     FieldControlRules getFieldControlRules() {
         String fieldControlRulesKey = getFieldControlRulesKey();
         if (getCacheMap().get(fieldControlRulesKey) != null) {
-            return (FieldControlRules) SerializationUtils.fromJsonString(getCacheMap().get(fieldControlRulesKey), FieldControlRules.class);
+            return SerializationUtils.fromJsonString(getCacheMap().get(fieldControlRulesKey), FieldControlRules.class);
         }
         return new FieldControlRules();
     }
@@ -752,8 +752,8 @@ public class ListCache {
         return null;
     }
 
-    public void setBillEntityId(String billFormId) {
-        getCacheMap().put(getBillEntityIdKey(), billFormId);
+    public void setBillEntityId(String billEntityId) {
+        getCacheMap().put(getBillEntityIdKey(), billEntityId);
     }
 
     private String getBillFormIdKey() {
@@ -812,9 +812,9 @@ public class ListCache {
     }
 
     public String getBillEntryEntity() {
-        String entryEntityKey = getBillEntryEntityKey();
-        if (getCacheMap().get(entryEntityKey) != null) {
-            return getCacheMap().get(entryEntityKey);
+        String billEntryEntityKey = getBillEntryEntityKey();
+        if (getCacheMap().get(billEntryEntityKey) != null) {
+            return getCacheMap().get(billEntryEntityKey);
         }
         return null;
     }
@@ -858,13 +858,13 @@ public class ListCache {
 
     void setClientQueryFilterParameter(FilterParameter queryFilterParameter) {
         String filterParameterKey = getClientQueryFilterParameterKey();
-        String s1 = getCacheMap().get(filterParameterKey);
-        String s = ControlTypes.toJsonString(queryFilterParameter);
+        String cachedJson = getCacheMap().get(filterParameterKey);
+        String json = ControlTypes.toJsonString(queryFilterParameter);
         // Compares the JSON text with what was stored before. The first call finds nothing stored
-        // (s1 is null), so it always marks a change. Calling again with an equal parameter marks
-        // no change.
-        setClientQueryFilterParameterChanged(!s.equals(s1));
-        getCacheMap().put(getClientQueryFilterParameterKey(), s);
+        // (cachedJson is null), so it always marks a change. Calling again with an equal parameter
+        // marks no change.
+        setClientQueryFilterParameterChanged(!json.equals(cachedJson));
+        getCacheMap().put(getClientQueryFilterParameterKey(), json);
     }
 
     private String getIsClientQueryFilterParameterChangedKey() {
@@ -894,7 +894,7 @@ public class ListCache {
         getCacheMap().put(getIsClientQueryFilterParameterChangedKey(), Boolean.toString(isChanged));
     }
 
-    private String getCannotHeaderReadSelectFieldsKey() {
+    private String getHeaderCannotReadSelectFieldsKey() {
         // Key for the header set of unreadable fields. It has no prefix.
         return "crhsf_h";
     }
@@ -905,7 +905,7 @@ public class ListCache {
      * @return
      */
     public Set<String> getHeaderCannotReadSelectFields() {
-        String cannotReadSelectFields = getCacheMap().get(getCannotHeaderReadSelectFieldsKey());
+        String cannotReadSelectFields = getCacheMap().get(getHeaderCannotReadSelectFieldsKey());
         // Values are joined with commas, so field names must not contain commas. An empty set is
         // stored as "", and because blank counts as absent it comes back as an empty set.
         if (StringUtils.isNotBlank(cannotReadSelectFields)) {
@@ -921,12 +921,11 @@ public class ListCache {
      */
     public void setHeaderCannotReadSelectFields(Set<String> cannotReadHeaderSelectFields) {
         // Requires a non-null set. The stored text replaces any earlier set.
-        getCacheMap().put(getCannotHeaderReadSelectFieldsKey(), String.join(",", cannotReadHeaderSelectFields));
+        getCacheMap().put(getHeaderCannotReadSelectFieldsKey(), String.join(",", cannotReadHeaderSelectFields));
     }
 
-    private String getHeaderCannotReadSelectFieldsKey() {
-        // This key, "crhsf_f", holds the filter-control set, while
-        // getCannotHeaderReadSelectFieldsKey gives the header set's key.
+    private String getFilterControlCannotReadSelectFieldsKey() {
+        // Key for the filter-control set of unreadable fields. It has no prefix.
         return "crhsf_f";
     }
 
@@ -936,7 +935,7 @@ public class ListCache {
      * @return
      */
     public Set<String> getFilterControlCannotReadSelectFields() {
-        String cannotReadSelectFields = getCacheMap().get(getHeaderCannotReadSelectFieldsKey());
+        String cannotReadSelectFields = getCacheMap().get(getFilterControlCannotReadSelectFieldsKey());
         // Same comma-split decoding as the header set, including the empty-set case.
         if (StringUtils.isNotBlank(cannotReadSelectFields)) {
             return new HashSet<>(Arrays.asList(cannotReadSelectFields.split(",")));
@@ -947,10 +946,10 @@ public class ListCache {
     /**
      * 设置 普通列表查询 不能查询的字段
      *
-     * @param cannotReadHeaderSelectFields
+     * @param cannotReadSelectFields
      */
-    public void setFilterControlCannotReadSelectFields(Set<String> cannotReadHeaderSelectFields) {
-        getCacheMap().put(getHeaderCannotReadSelectFieldsKey(), String.join(",", cannotReadHeaderSelectFields));
+    public void setFilterControlCannotReadSelectFields(Set<String> cannotReadSelectFields) {
+        getCacheMap().put(getFilterControlCannotReadSelectFieldsKey(), String.join(",", cannotReadSelectFields));
     }
 
     // 头部查询字段
@@ -1029,11 +1028,11 @@ public class ListCache {
 
     void setQueryFilterParameter(FilterParameter queryFilterParameter) {
         String queryFilterParameterKey = getQueryFilterParameterKey();
-        String s1 = getCacheMap().get(queryFilterParameterKey);
-        String s = ControlTypes.toJsonString(queryFilterParameter);
+        String cachedJson = getCacheMap().get(queryFilterParameterKey);
+        String json = ControlTypes.toJsonString(queryFilterParameter);
         // Same text comparison as setClientQueryFilterParameter, so the first write always marks a
         // change.
-        setQueryFilterParameterChanged(!s.equals(s1));
+        setQueryFilterParameterChanged(!json.equals(cachedJson));
         getCacheMap().put(queryFilterParameterKey, ControlTypes.toJsonString(queryFilterParameter));
     }
 
@@ -1088,14 +1087,14 @@ public class ListCache {
     }
 
     Map<String, String> getCachedListKeyFields() {
-        Map<String, String> listFields = new HashMap<>();
+        Map<String, String> listKeyFields = new HashMap<>();
         String cacheKey = getListKeyFieldsKey();
         if (getCacheMap().get(cacheKey) != null) {
             // Decoded as a plain Map from JSON. An empty HashMap comes back when nothing is
             // stored.
-            listFields = (Map<String, String>) SerializationUtils.fromJsonString(getCacheMap().get(cacheKey), Map.class);
+            listKeyFields = (Map<String, String>) SerializationUtils.fromJsonString(getCacheMap().get(cacheKey), Map.class);
         }
-        return listFields;
+        return listKeyFields;
     }
 
     void putCachedListKeyFields(Map<String, String> keyFieldsMap) {
@@ -1108,14 +1107,14 @@ public class ListCache {
     }
 
     public Collection<String> getMultiSortFields() {
-        Collection<String> listFields = new ArrayList<>();
+        Collection<String> multiSortFields = new ArrayList<>();
         String cacheKey = getMultiSortFieldsKey();
         if (getCacheMap().get(cacheKey) != null) {
             // An empty ArrayList comes back when nothing is stored. Otherwise the result is the
             // decoded list.
-            listFields = SerializationUtils.fromJsonStringToList(getCacheMap().get(cacheKey), String.class);
+            multiSortFields = SerializationUtils.fromJsonStringToList(getCacheMap().get(cacheKey), String.class);
         }
-        return listFields;
+        return multiSortFields;
     }
 
     public void putMultiSortFields(Collection<String> multiSortFields) {
@@ -2002,13 +2001,13 @@ public class ListCache {
         Map<String, ListColumnFilterCollection> listColumnFilterMap = new HashMap<>();
         // A new ObjectMapper is built on each call. Unknown properties are ignored, and floating
         // values are read as BigDecimal to keep their precision.
-        ObjectMapper lomap = new ObjectMapper();
-        lomap.setDateFormat(sdf);
-        lomap.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        lomap.configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);
+        ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.setDateFormat(sdf);
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        objectMapper.configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);
         if (object != null) {
             try {
-                listColumnFilterMap = lomap.readValue(object.toString(), new TypeReference<Map<String, ListColumnFilterCollection>>() {
+                listColumnFilterMap = objectMapper.readValue(object.toString(), new TypeReference<Map<String, ListColumnFilterCollection>>() {
                 });
             } catch (JsonProcessingException e) {
                 // Parse failures become a KDException with the code DESERIALIZEERROR. An empty map
@@ -2242,7 +2241,7 @@ public class ListCache {
         String s = pageCache.get(getUserListColumnSettingKey());
         if (StringUtils.isNotBlank(s)) {
             // Decoded on every call and not memoized.
-            return (UserListColumnSettingCache) SerializationUtils.fromJsonString(s, UserListColumnSettingCache.class);
+            return SerializationUtils.fromJsonString(s, UserListColumnSettingCache.class);
         }
         return null;
     }
@@ -2270,7 +2269,7 @@ public class ListCache {
     public UserSortSettingCache getUserSortSettingCache() {
         String s = pageCache.get(getUserSortSettingKey());
         if (StringUtils.isNotBlank(s)) {
-            return (UserSortSettingCache) SerializationUtils.fromJsonString(s, UserSortSettingCache.class);
+            return SerializationUtils.fromJsonString(s, UserSortSettingCache.class);
         }
         return null;
     }
