@@ -826,20 +826,20 @@ public class FilterColumn extends Container
         List<QFilter> filters = new ArrayList<QFilter>();
         // The value comes from isShowOnlyAudited. When it is true and a bill status property is
         // named, rows must have that property equal to "C".
-        Boolean isShowDisabled = refBillField.isShowOnlyAudited();
-        if (isShowDisabled){
+        Boolean isShowOnlyAudited = refBillField.isShowOnlyAudited();
+        if (isShowOnlyAudited){
             String billStatus = refBillField.getBillStatus();
             if (StringUtils.isNotEmpty(billStatus)) {
                 filters.add(new QFilter(billStatus, "=", "C"));
             }
         }
         // The filter builder uses the referenced bill's entity, loaded from the metadata cache.
-        MainEntityType baseDataEntityType = EntityMetadataCache.getDataEntityType(refBillField.getBillEntityId());
+        MainEntityType billEntityType = EntityMetadataCache.getDataEntityType(refBillField.getBillEntityId());
         // 基础资料过滤器
         FilterCondition filterCondition = EntityMetadataCache.getBaseDataFieldFilterMeta(this.getEntityType().getName(),
                 refBillField.getName());
         if (this.getView() instanceof IListView && filterCondition != null && filterCondition.isForList()) {
-            FilterBuilder filterBuilder = new FilterBuilder(baseDataEntityType, filterCondition);
+            FilterBuilder filterBuilder = new FilterBuilder(billEntityType, filterCondition);
             filterBuilder.buildFilter();
             QFilter qFilter = filterBuilder.getQFilter();
             if (qFilter != null) {
@@ -885,7 +885,7 @@ public class FilterColumn extends Container
         try (EntityTraceSpan span = EntityTracer.create("list", "FilterColumn.getBaseDataFilter")){
             // The user id comes from the current request context, and the final false is passed
             // through unchanged. The result may be null.
-            IBaseDataService baseDataService = (IBaseDataService) ServiceFactory.getService(IBaseDataService.class);
+            IBaseDataService baseDataService = ServiceFactory.getService(IBaseDataService.class);
             QFilter qFilter = baseDataService.getBaseDataFilter(RequestContext.get().getCurrUserId(), appId, entityId, orgQFilter,
                     false);
             
@@ -930,7 +930,7 @@ public class FilterColumn extends Container
         }
         
         // 如果对基础资料具有全部功能点的查询权限，则不进行过滤。
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         // Permission is checked against the column's own entity, with the form's check-right app
         // id and an empty second argument.
         HasPermOrgResult allPermOrgs = permissionService.getAllPermOrgs(
@@ -985,7 +985,7 @@ public class FilterColumn extends Container
     
     QFilter getDataRuleQFilterByRefBillField(IRefBillField refBillField) {
         // 获取带组织的数据权限过滤
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         // Evaluated for the referenced bill entity under the form's app id, with an empty
         // parameter map.
         return permissionService.getDataPermWithOrg(RequestContext.get().getCurrUserId(), getAppId(),
@@ -993,11 +993,10 @@ public class FilterColumn extends Container
     }
     
     QFilter getSpecialDataPermQFilterByRefBillField(IRefBillField refBillField) {
-        ITimeService timeService = (ITimeService) getView().getService(ITimeService.class);
-        IUserService userService = (IUserService) getView().getService(IUserService.class);
-        QFilter specialDataPermQFilter = PermissionFilterUtil.getSpecialDataPermissionFilter(
+        ITimeService timeService = getView().getService(ITimeService.class);
+        IUserService userService = getView().getService(IUserService.class);
+        return PermissionFilterUtil.getSpecialDataPermissionFilter(
                 getAppId(), refBillField.getBillEntityId(), "view", timeService, userService);
-        return specialDataPermQFilter;
     }
 
     /**
@@ -1068,7 +1067,7 @@ public class FilterColumn extends Container
             return dependFields;
         }
         String mainOrg = this.getEntityType().getMainOrg();
-        Map<String, List<String>> orgFieldColumnsmMap = this.getOrgFieldColumnsMap();
+        Map<String, List<String>> orgFieldColumns = this.getOrgFieldColumnsMap();
 
         IBasedataField latestParent = (IBasedataField)this.getLatestParent();
 
@@ -1083,11 +1082,11 @@ public class FilterColumn extends Container
 
             //使用组织
             if (StringUtils.isNotBlank(usedOrg)) {
-                dependOrgFieldNames = orgFieldColumnsmMap.get(usedOrg);
+                dependOrgFieldNames = orgFieldColumns.get(usedOrg);
             }
             //业务主组织
             else if (StringUtils.isNotBlank(mainOrg)) {
-                dependOrgFieldNames = orgFieldColumnsmMap.get(mainOrg);
+                dependOrgFieldNames = orgFieldColumns.get(mainOrg);
             }
             if (dependOrgFieldNames != null) {
                 for (String dependOrgFieldName : dependOrgFieldNames) {
@@ -1260,28 +1259,28 @@ public class FilterColumn extends Container
         }
         // Listeners run in the order the context returns them, each receiving this column. The
         // context must be set before this is called.
-        for (Consumer<FilterColumn> clickListener : this.context.getFilterColumnInitListeners()) {
-            clickListener.accept(this);
+        for (Consumer<FilterColumn> initListener : this.context.getFilterColumnInitListeners()) {
+            initListener.accept(this);
         }
     }
 
     @SdkInternal
     public void addProp() {
-        FieldProp p = null;
+        FieldProp fieldProp = null;
         // Only "date" gets a DateProp. Any other type, including null, gets a TextProp.
         if ("date".equals(this.getType())) {
-            p = new DateProp();
+            fieldProp = new DateProp();
         }
         else {
-            p = new TextProp();
+            fieldProp = new TextProp();
         }
-        p.setFilterControlType(this.getType());
-        p.setName(this.getFieldName());
-        p.setDisplayName(this.getCaption());
-        p.setDbIgnore(true);
+        fieldProp.setFilterControlType(this.getType());
+        fieldProp.setName(this.getFieldName());
+        fieldProp.setDisplayName(this.getCaption());
+        fieldProp.setDbIgnore(true);
         // The property is added to the entityType object itself, so every holder of that same
         // object sees it.
-        this.entityType.addProperty(p);
+        this.entityType.addProperty(fieldProp);
     }
 
     @Override
@@ -1293,8 +1292,8 @@ public class FilterColumn extends Container
             return false;
         }
         if (obj instanceof FilterColumn) {
-            FilterColumn state = (FilterColumn) obj;
-            return this.fieldName.equals(state.getFieldName());
+            FilterColumn other = (FilterColumn) obj;
+            return this.fieldName.equals(other.getFieldName());
         }
         else {
             return super.equals(obj);
@@ -1333,9 +1332,9 @@ public class FilterColumn extends Container
     @SdkInternal
     protected List<Map<String, List<Object>>> getFilterValues(Map<String, List<Object>> value) {
         // Wraps the single filter value in a new one-element list.
-        List<Map<String, List<Object>>> fillterValues = new ArrayList<Map<String, List<Object>>>();
-        fillterValues.add(value);
-        return fillterValues;
+        List<Map<String, List<Object>>> filterValues = new ArrayList<Map<String, List<Object>>>();
+        filterValues.add(value);
+        return filterValues;
     }
 
     @SdkInternal

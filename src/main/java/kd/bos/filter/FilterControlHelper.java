@@ -331,7 +331,7 @@ public class FilterControlHelper {
      * same field in different groups; rows with no top-level column are dropped.
      */
     private List<Map<String, List<Object>>> splitColumns(List<Map<String, List<Object>>> filterValues) {
-        List<Map<String, List<Object>>> splitFillterValues = new ArrayList<>();
+        List<Map<String, List<Object>>> splitFilterValues = new ArrayList<>();
         FilterObject filterObject = getFilterModel().getFilterObject();
         for (Map<String, List<Object>> value : filterValues) {
             // Each row must have a non-empty "FieldName" list, otherwise this throws; its first
@@ -344,10 +344,10 @@ public class FilterControlHelper {
             }
             filterColumn.setEntityType(getEntityType());
             // The column needs the entity type before it can split the row.
-            splitFillterValues.addAll(filterColumn.getFilterValues(value));
+            splitFilterValues.addAll(filterColumn.getFilterValues(value));
             filterColumn.addFilterFields(filterObject.getAllFilterFields());
         }
-        return splitFillterValues;
+        return splitFilterValues;
     }
 
     /**
@@ -527,9 +527,9 @@ public class FilterControlHelper {
     private static void initSelectFieldsMap(FilterParameter filterParameter,
         Map<String, String> selectFieldsCaptionMap, Map<String, String> filterColumnsCaptionMap) {
         for (String selectField : filterParameter.getSelectFields()) {
-            String fConvertField = filterParameter.getConvertFieldsMap().get(selectField);
-            if (fConvertField != null) {
-                String caption = filterColumnsCaptionMap.get(fConvertField);
+            String convertField = filterParameter.getConvertFieldsMap().get(selectField);
+            if (convertField != null) {
+                String caption = filterColumnsCaptionMap.get(convertField);
                 if (StringUtils.isNotBlank(caption)) {
                     selectFieldsCaptionMap.put(selectField, caption);
                 }
@@ -560,9 +560,9 @@ public class FilterControlHelper {
         if (ViewCommonUtil.checkCompare(filter)) {/* 如果存在关系表达式，则设置高级查询的过滤字段的关系表达式 **/
             setSchemeFilterFields();
         }
-        List<Map<String, List<Object>>> splitFillterValues = splitColumnsForFilterGridView(filter);
+        List<Map<String, List<Object>>> splitFilterValues = splitColumnsForFilterGridView(filter);
         initContextFilterParameter(fastFilter, getCommonFilterColumns(),
-            filterModel.getCommonFilterParameter(splitFillterValues));
+            filterModel.getCommonFilterParameter(splitFilterValues));
 
         // Requires a non-null ListCache, because setSelectedValues writes to it directly.
         setSelectedValues(filterModel.getSelectedValues());
@@ -571,7 +571,7 @@ public class FilterControlHelper {
     /** 对于过滤控件中FilterGridView的FilterColumnItem 还需要转换FilterColumn **/
     protected List<Map<String, List<Object>>> splitColumnsForFilterGridView(
         List<Map<String, List<Object>>> filterValues) {
-        List<Map<String, List<Object>>> splitFillterValues = new ArrayList<>();
+        List<Map<String, List<Object>>> splitFilterValues = new ArrayList<>();
         FilterObject filterObject = getFilterModel().getFilterObject();
         for (Map<String, List<Object>> value : filterValues) {
             String fieldName = value.get("FieldName").get(0).toString();
@@ -581,10 +581,10 @@ public class FilterControlHelper {
                 continue;
             }
             filterColumn.setEntityType(getEntityType());
-            splitFillterValues.addAll(filterColumn.getFilterValues(value));
+            splitFilterValues.addAll(filterColumn.getFilterValues(value));
             filterColumn.addFilterFields(filterObject.getAllFilterFields());
         }
-        return splitFillterValues;
+        return splitFilterValues;
     }
 
     /**
@@ -631,7 +631,7 @@ public class FilterControlHelper {
         List<Long> hasRightMainOrgIds = new ArrayList<>();
         // An empty selection skips the permission call entirely and yields an empty list.
         if (isNeedCheckMainOrgs && !buildAfterMainOrgs.isEmpty()) {
-            PermissionService permissionService = (PermissionService)ServiceFactory.getService(PermissionService.class);
+            PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
             long userId = Long.parseLong(RequestContext.get().getUserId());
 
             HasPermDimObjResult hasPermDimObjResult = permissionService.getHasPermDimObjs(userId,
@@ -640,9 +640,9 @@ public class FilterControlHelper {
             // With full permission nothing is removed; otherwise, for selected [1, 2, 3] and
             // permitted [2, 3, 5], removeIf leaves [2, 3].
             if (!hasPermDimObjResult.hasAllDimObjPerm()) {
-                List<Long> newDim = hasPermDimObjResult.getHasPermDimObjs();
+                List<Long> permDimObjIds = hasPermDimObjResult.getHasPermDimObjs();
                 // removeIf works on the very list the filter model returned.
-                buildAfterMainOrgs.removeIf(dim -> !newDim.contains(dim));
+                buildAfterMainOrgs.removeIf(dim -> !permDimObjIds.contains(dim));
             }
             hasRightMainOrgIds.addAll(buildAfterMainOrgs);
         } else {
@@ -750,9 +750,9 @@ public class FilterControlHelper {
      * Returns the localized default title unless the group id is non-null and a group row with a
      * name is found in the cache.
      */
-    private String getAssistantDataGroupName(String grouId) {
+    private String getAssistantDataGroupName(String groupId) {
         String name = ResManager.loadKDString("辅助资料详情", "FilterContainer_3", "bos-form-core", new Object[0]);
-        if (grouId != null) {
+        if (groupId != null) {
             // 需要读取name字段，不需要去读取数据库
             Set<String> selectFields = new HashSet<>(2);
             selectFields.add("id");
@@ -762,7 +762,7 @@ public class FilterControlHelper {
             DynamicObjectType dt =
                 EntityMetadataCache.getSubDataEntityType("bos_assistantdatagroup", selectFields);
             Map<Object, DynamicObject> groupObjs =
-                BusinessDataReader.loadFromCache(new Object[] {Long.parseLong(grouId)}, dt);
+                BusinessDataReader.loadFromCache(new Object[] {Long.parseLong(groupId)}, dt);
             // Only the first cached entry is used, since exactly one id was asked for.
             if (groupObjs != null && !groupObjs.isEmpty()) {
                 DynamicObject groupObj = groupObjs.entrySet().iterator().next().getValue();
@@ -1310,9 +1310,9 @@ public class FilterControlHelper {
         List<String> originalSelectFieldList = new ArrayList<>(filterParameter.getSelectFields().size());
 
         for (String selectField : filterParameter.getSelectFields()) {
-            String fConvertField = filterParameter.getConvertFieldsMap().get(selectField);
-            if (fConvertField != null) {
-                originalSelectFieldList.add(fConvertField);
+            String convertField = filterParameter.getConvertFieldsMap().get(selectField);
+            if (convertField != null) {
+                originalSelectFieldList.add(convertField);
             } else {
                 originalSelectFieldList.add(selectField);
             }

@@ -129,7 +129,7 @@ public class ListFieldPermissionHelper {
     }
 
     private FieldControlRules queryFieldControlRules(String appId, String entityName) {
-        PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+        PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
         return permissionService.getFieldControlRules(RequestContext.get().getCurrUserId(), appId, entityName);
     }
 

@@ -104,12 +104,12 @@ public class LargeDataExcelExport extends AbstractReportExport {
                 int maxExcelRows = byBatchInfo.getMaxExcelRowCountPerSheet();
                 // The tuple carries success, the batch file URL (blank when the batch had no rows)
                 // and the rows written in this batch.
-                ThreeTuple<Boolean, String, Integer> r = largeDataExportExcelPerBatch(listModel, byBatchInfo, columns, cols, exportColumns, map, startIndex, maxExcelRows, exportRowCount, fileNameBatch);
-                if (r.item1) {
-                    int lastRowCountExport = r.item3;
+                ThreeTuple<Boolean, String, Integer> batchResult = largeDataExportExcelPerBatch(listModel, byBatchInfo, columns, cols, exportColumns, map, startIndex, maxExcelRows, exportRowCount, fileNameBatch);
+                if (batchResult.item1) {
+                    int lastRowCountExport = batchResult.item3;
                     exportRowCount += lastRowCountExport;
-                    if (StringUtils.isNotBlank(r.item2)) {
-                        urls.add(r.item2);
+                    if (StringUtils.isNotBlank(batchResult.item2)) {
+                        urls.add(batchResult.item2);
                     }
 
                     // The limit is checked only between batches, so the last batch can take the
@@ -144,8 +144,8 @@ public class LargeDataExcelExport extends AbstractReportExport {
                     // A failed batch with a message becomes an exception; without one (the
                     // per-batch method already showed a notification) the export quietly returns
                     // "".
-                    if (StringUtils.isNotBlank(r.item2)) {
-                        throw new KDException(r.item2);
+                    if (StringUtils.isNotBlank(batchResult.item2)) {
+                        throw new KDException(batchResult.item2);
                     }
                     return "";
                 }
@@ -179,8 +179,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
 
         // All batch URLs are combined under the base file name; the returned text is the method's
         // result.
-        String msg = saveExportFileAsUrl(fileName, urls, false);
-        return msg;
+        return saveExportFileAsUrl(fileName, urls, false);
     }
 
     /**
@@ -203,7 +202,7 @@ public class LargeDataExcelExport extends AbstractReportExport {
             SXSSFSheet sheet = wb.createSheet("sheet1");
             exporter.setWb(wb);
             exporter.setCaption(reportList.getView().getFormShowParameter().getFormConfig().getCaption().getLocaleValue());
-            exporter.setSearchCondition((String)reportList.getView().getPageCache().get("searchCondition"));
+            exporter.setSearchCondition(reportList.getView().getPageCache().get("searchCondition"));
             exporter.setMap(map);
             exporter.setSheetName("sheet1");
             exporter.setMergeColumnRules(this.exportInitializeEvent.getMergeColumnRules());
@@ -290,8 +289,8 @@ public class LargeDataExcelExport extends AbstractReportExport {
             // notification and returns a failure tuple with a null URL, which the caller turns
             // into an empty result; other errors are rethrown as system errors.
             if (e.getErrorCode().equals(BosErrorCode.reportHeadEmpty)) {
-                String sError = ResManager.loadKDString("报表字段全部隐藏时，无法导出。", "ReportList_2", "bos-form-core");
-                showNotification(sError, ReportException.ShowType.SHOW_NOTIFICATION_MSG);
+                String errorMessage = ResManager.loadKDString("报表字段全部隐藏时，无法导出。", "ReportList_2", "bos-form-core");
+                showNotification(errorMessage, ReportException.ShowType.SHOW_NOTIFICATION_MSG);
                 return new ThreeTuple<Boolean, String, Integer>(false, null, 0);
             } else if (e.getErrorCode().equals(BosErrorCode.paramError)) {
                 showNotification(ResManager.loadKDString("检测到单元格字符超出Excel限制，导出失败。", "GridExcelExporter_2", "bos-form-mvc"), ReportException.ShowType.SHOW_NOTIFICATION_MSG);
