@@ -264,7 +264,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     private static final String DATACOUNT = "datacount";
     private static final String IS_GETREALCOUNT  = "isgetrealcount";
     private static final String DE_SELECT_ROWS = "deselectRows";
-    static Method InteServiceHelper_getUserFormat;
+    static Method getUserFormatMethod;
     /**
      * Created in setView and null before that, so any lazy getter or cache-writing setter called
      * earlier throws NullPointerException.
@@ -519,7 +519,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     @SdkInternal
     public void setView(IFormView view) {
         super.setView(view);
-        listCache = new ListCache((IPageCache) view.getService(IPageCache.class), getKey());
+        listCache = new ListCache(view.getService(IPageCache.class), getKey());
         billListSelection = new BillListSelection(this);
         billListSelection.setCachedListFields(listCache.getCachedListFields());
         billListSelection.setCachedListKeyFields(listCache.getCachedListKeyFields());
@@ -976,12 +976,12 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // later entry wins.
         Map<String, Boolean> userListColumnsVisibleMap = new HashMap<>(16);
         for (Map<String, Object> listFieldsControlColumn : getListFieldsControlColumns()) {
-            Object visbileObject = listFieldsControlColumn.get(VISIBLE);
+            Object visibleObject = listFieldsControlColumn.get(VISIBLE);
             Object listFieldKeyObject = listFieldsControlColumn.get(LIST_FIELD_KEY);
-            if (visbileObject == null || listFieldKeyObject == null) {
+            if (visibleObject == null || listFieldKeyObject == null) {
                 continue;
             }
-            int visibleValue = Integer.parseInt(visbileObject.toString());
+            int visibleValue = Integer.parseInt(visibleObject.toString());
             userListColumnsVisibleMap.put(listFieldKeyObject.toString(), ViewCommonUtil.getListColumnVisible(getView().getFormShowParameter() instanceof ListShowParameter, isLookUp(), visibleValue));
         }
         return userListColumnsVisibleMap;
@@ -1297,8 +1297,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // A blank string leaves listFilter unchanged. Otherwise the expression is built with its
         // parameters and stored in serialized form.
         if (StringUtils.isNotBlank(filter)) {
-            QFilter qFilter = QFilter.of(filter, params);
-            listFilter = qFilter.toSerializedString();
+            listFilter = QFilter.of(filter, params).toSerializedString();
         }
     }
 
@@ -1606,9 +1605,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
 
     @KSMethod
-    public void setClientQueryFilterParameter(FilterParameter queryFilterParameter) {
-        this.clientQueryFilterParameter = queryFilterParameter;
-        this.listCache.setClientQueryFilterParameter(queryFilterParameter);
+    public void setClientQueryFilterParameter(FilterParameter clientQueryFilterParameter) {
+        this.clientQueryFilterParameter = clientQueryFilterParameter;
+        this.listCache.setClientQueryFilterParameter(clientQueryFilterParameter);
     }
 
     FilterParameter queryFilterParameter = null;
@@ -1933,8 +1932,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         Map<String, Object> meta = this.getListMetadata(billFormId);
         this.getItems().clear();
         if (meta != null && meta.containsKey(BillList.class.getSimpleName())) {
-            String strBillList = (String)meta.get(BillList.class.getSimpleName());
-            BillList list = (BillList)ControlTypes.fromJsonString(strBillList);
+            String billListJson = (String)meta.get(BillList.class.getSimpleName());
+            BillList list = (BillList)ControlTypes.fromJsonString(billListJson);
             list.setView(this.getView());
             list.setContext(this.getContext());
             this.fireCreateListColumnsListenerListeners(list);
@@ -2033,17 +2032,17 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         }
     }
 
-    private String getSelectdEntryEntity() {
+    private String getSelectedEntryEntity() {
         return StringUtils.isNotBlank(innerSelectEntryEntity) ? innerSelectEntryEntity : getEntryEntity();
     }
 
     /**
-     * The result follows getSelectdEntryEntity, so once a detail-entry parser has been built it is
+     * The result follows getSelectedEntryEntity, so once a detail-entry parser has been built it is
      * computed from the root entity name.
      */
     @SdkInternal
     protected List<EntryEntityDto> getSelectedEntryEntityDtos() {
-        return ViewCommonUtil.getEntityEntryList(getEntityType(), getSelectdEntryEntity(),
+        return ViewCommonUtil.getEntityEntryList(getEntityType(), getSelectedEntryEntity(),
             getContext().getEntryEntityDtos(), true);
 
     }
@@ -2054,8 +2053,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * @return 列表展示列
      */
     public List<IListColumn> getShowListColumns() {
-        BillListColumnParser billListColumnParser = createBillListColumnParser();
-        return billListColumnParser.parseShowListColumns();
+        return createBillListColumnParser().parseShowListColumns();
     }
 
     private BillListColumnParser createBillListColumnParser() {
@@ -2329,7 +2327,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * Asks the client to run the control's "clear" method with no arguments.
      */
     public void clearData() {
-        IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
         clientViewProxy.invokeControlMethod(getKey(), "clear", new Object[0]);
     }
 
@@ -2758,7 +2756,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         String billlistConfigStr = (String)getView().getFormShowParameter().getCustomParam("list_billlistconfig");
         if (billlistConfigStr != null) {
             try {
-                BillListConfig deseBillListConfig = (BillListConfig)SerializationUtils.fromJsonString(billlistConfigStr,
+                BillListConfig deseBillListConfig = SerializationUtils.fromJsonString(billlistConfigStr,
                     BillListConfig.class);
                 BeanUtils.copyProperties(billListConfig, deseBillListConfig);
             } catch (IllegalAccessException e) {
@@ -2855,17 +2853,17 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         }
         List<T> showMulCurrecnyFields = new ArrayList<>(mulCurrencyFields.size());
         Set<String> entryEntitySet = getEntryEntitySet();
-        Set<String> lstCanNotReadFields = new HashSet<>(16);
+        Set<String> canNotReadFields = new HashSet<>(16);
         // The field permission lookup is skipped when nothing is left to show.
         if(!mulCurrencyFields.isEmpty()){
-            lstCanNotReadFields = getListCanNotReadFields();
+            canNotReadFields = getListCanNotReadFields();
         }
         for (MulCurrencyField mulCurrencyField : mulCurrencyFields) {
             FilterField filterField = FilterField.create((MainEntityType)this.getEntityType(), mulCurrencyField.getFieldName());
             if (filterField != null) {
                 // 子单据体多币别合计，只在子单据体
                 if (entryEntitySet.contains(filterField.getSrcFieldProp().getParent().getName())
-                    && !lstCanNotReadFields.contains(mulCurrencyField.getFieldName())) {
+                    && !canNotReadFields.contains(mulCurrencyField.getFieldName())) {
                     showMulCurrecnyFields.add(function.apply(mulCurrencyField));
                 }
             }
@@ -2940,15 +2938,15 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     public QueryResult queryDataBySelectedRows(ListSelectedRowCollection selectedRows) {
         // Only the order of the general filter is carried over, so the row query runs with a new,
         // otherwise empty FilterParameter.
-        FilterParameter generalFilterParameter1 = generalFilterParameter();
-        FilterParameter filterParameter2 = new FilterParameter();
-        if (StringUtils.isNotBlank(generalFilterParameter1.getOrderBy())) {
-            filterParameter2.setOrderBy(generalFilterParameter1.getOrderBy());
+        FilterParameter generalFilter = generalFilterParameter();
+        FilterParameter rowFilterParameter = new FilterParameter();
+        if (StringUtils.isNotBlank(generalFilter.getOrderBy())) {
+            rowFilterParameter.setOrderBy(generalFilter.getOrderBy());
         }
 
         // An empty field list and forExport false are passed, and no before-bind listeners are
         // fired here.
-        return getQueryResult(new ArrayList(), selectedRows, false, filterParameter2, true, false);
+        return getQueryResult(new ArrayList(), selectedRows, false, rowFilterParameter, true, false);
     }
 
     /**
@@ -2990,19 +2988,19 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     private QFilter getEntryFieldQfilter(Object[] entryPrimaryKeyValues, String fieldName) {
         // Null keys and the long value 0 both count as an empty entry.
         boolean entryHaveNull = false;// 分录是否包含主键为空的记录
-        List<Object> tmpEntryPrimaryKeyValues = new ArrayList<>();
+        List<Object> nonEmptyEntryPrimaryKeyValues = new ArrayList<>();
         for (Object entryPrimaryKeyValue : entryPrimaryKeyValues) {
             if (entryPrimaryKeyValue == null || Objects.equals(entryPrimaryKeyValue, 0L)) {
                 entryHaveNull = true;
             } else {
-                tmpEntryPrimaryKeyValues.add(entryPrimaryKeyValue);
+                nonEmptyEntryPrimaryKeyValues.add(entryPrimaryKeyValue);
             }
         }
         // The result is null when the array is empty or holds only null or 0 keys; callers must
         // handle a null filter.
         QFilter qFilter = null;
-        if (!tmpEntryPrimaryKeyValues.isEmpty()) {
-            qFilter = new QFilter(fieldName, "IN", tmpEntryPrimaryKeyValues);
+        if (!nonEmptyEntryPrimaryKeyValues.isEmpty()) {
+            qFilter = new QFilter(fieldName, "IN", nonEmptyEntryPrimaryKeyValues);
         }
         // The is-null condition is ORed in only when at least one real key exists as well.
         if (qFilter != null && entryHaveNull) {
@@ -3024,7 +3022,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         PageRowCacheUtils.initTouch(); // 设置动态格式化动作
         PageRowCacheUtils.setPageId(this.getPageId()); // 设置动态格式化动作
         PageRowCacheUtils.setControlKey(controlKey);
-        rearrangeAndExetendFlex();//列表查询前扩展维度需要拷贝到ListField
+        rearrangeAndExtendFlex();//列表查询前扩展维度需要拷贝到ListField
         // A separate model is used here, not the cached listModel, so a page or export query
         // leaves the model bound to the list as it is.
         IListModel model =createNewModel(null);
@@ -3117,7 +3115,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
         // Column order and flex dimensions are refreshed before the model is set up, as in
         // getData.
-        this.rearrangeAndExetendFlex();
+        this.rearrangeAndExtendFlex();
         IListModel model = getListModel();
         fireCreateListDataProviderListeners(model);
         // An empty list is filled in place with the control's own list fields, so the caller's
@@ -3183,7 +3181,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         Throwable e = null;
 
         try {
-            rearrangeAndExetendFlex();
+            rearrangeAndExtendFlex();
             HeaderFilterParameter headerFilterParameter = null;
 
             if (builderHeaderQFilters != null) {
@@ -3200,8 +3198,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                 BillListHeaderFilterParser billListHeaderFilterParser = getBillListHeaderFilterParser();
                 boolean isRemoved = billListHeaderFilterParser.removeQFilterByHiddenColumn(this.getListGridView(), true);
                 if (isRemoved) {
-                    BiFunction<List<IListColumn>, Map<String, FilterField>, HeaderFilterParameter> builderHeaderQFilters = billListHeaderFilterParser.getBuilderHeaderQFilters();
-                    builderHeaderQFilters.apply(showListColumns, getFlexFilterFields());
+                    billListHeaderFilterParser.getBuilderHeaderQFilters().apply(showListColumns, getFlexFilterFields());
                 }
             }
             if (builderSort != null) {
@@ -3499,9 +3496,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * Puts the same placeholder value under every given field key; getData passes the query's sum
      * fields here.
      */
-    private static void putLoading(List<String> showGroupSumFields, Map<String, Object> sumMap) {
-        for (String showGroupSumField : showGroupSumFields) {
-            sumMap.put(showGroupSumField, "<loading/>");
+    private static void putLoading(List<String> sumFieldKeys, Map<String, Object> sumMap) {
+        for (String sumFieldKey : sumFieldKeys) {
+            sumMap.put(sumFieldKey, "<loading/>");
         }
     }
 
@@ -3521,7 +3518,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         getListCache().clearCachedSumData(showGroupSumFieldList);
     }
 
-    List<Control> rearrangeAndExetendFlex() {
+    List<Control> rearrangeAndExtendFlex() {
         // Gets the permitted columns, reorders them, then sets their flex dimensions through a new
         // decorator, and returns the same list.
         List<Control> permListColumns = getPermListColumns();
@@ -3562,8 +3559,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         List<Map<String, Object>> props = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
         map.put("key", key);
-        map.put("visible", visible ? true : false);
-        map.put("lock", lock ? true : false);
+        map.put("visible", visible);
+        map.put("lock", lock);
         props.add(map);
         Map<String, Object> data = new HashMap<>();
         data.put("longPressInvokeAction", props);
@@ -3584,7 +3581,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         List<Map<String, Object>> props = new ArrayList<>();
         Map<String, Object> map = new HashMap<>();
         map.put("key", key);
-        map.put("visible", visible ? true : false);
+        map.put("visible", visible);
         props.add(map);
         Map<String, Object> data = new HashMap<>();
         data.put("longPressInvokeAction", props);
@@ -3647,7 +3644,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     	List<Map<String, Object>> props = new ArrayList<>();
     	Map<String, Object> map = new HashMap<>();
     	map.put("key", key);
-    	map.put("lock", lock ? Boolean.TRUE : Boolean.FALSE);
+    	map.put("lock", lock);
     	props.add(map);
     	Map<String, Object> data = new HashMap<>();
     	data.put("longPressInvokeAction", props);
@@ -3693,9 +3690,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      */
     @SdkInternal
 	protected void setPager() {
-		GridState myEntryState = getEntryState();
-		if (myEntryState.getCurrentPageIndex() < 1) {
-			myEntryState.setCurrentPageIndex(1);
+		GridState entryState = getEntryState();
+		if (entryState.getCurrentPageIndex() < 1) {
+			entryState.setCurrentPageIndex(1);
 		}
 	}
 	
@@ -3744,11 +3741,11 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     	int count = 0; 
     	// Converts pkId to the header primary key's DB type, so the filter compares values of
     	// matching types.
-    	Object tId = DbTypeConverter.safeConvert(getEntityType().getPrimaryKey().getDbType(),pkId);
+    	Object convertedPkId = DbTypeConverter.safeConvert(getEntityType().getPrimaryKey().getDbType(),pkId);
         // try-with-resources closes the DataSet even if iteration throws.
         try(DataSet ds = ORM.create().queryDataSet(this.getClass().getName() + "_getEntryData",getEntityType().getName(),
                 selectField,
-                new QFilter[] { new QFilter(getEntityType().getPrimaryKey().getName(), "=", tId)})) {
+                new QFilter[] { new QFilter(getEntityType().getPrimaryKey().getName(), "=", convertedPkId)})) {
     		while(ds.hasNext()) {
     			count++;
     			ds.next();
@@ -3788,7 +3785,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         }
         packageDataListeners.add(innerPackageDataListener);
         // Stored on the control after the call, scoping it to this bill.
-        innerQFilter = new QFilter(getEntityType().getPrimaryKey().getName(), "=", tId);
+        innerQFilter = new QFilter(getEntityType().getPrimaryKey().getName(), "=", convertedPkId);
         Map<String, Object> data = getData(0,count,false);
         // pkId goes back with the rows so the client can attach them to the row that asked for
         // them.
@@ -3807,8 +3804,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         PageRowCacheUtils.initTouch();
         PageRowCacheUtils.setPageId(getPageId());
         PageRowCacheUtils.setControlKey(getKey());
-        int pageRows = entryState.getPageRows();
-        int realLimit = pageRows;
+        int realLimit = entryState.getPageRows();
         if (isPC1WPageRows(entryState)) {
             realLimit = entryState.getScrollLimit();
         }
@@ -3866,9 +3862,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 			setExceedMaxCount(false, getMaxReturnData(), timestamp);
 			return;
 		}
-        QueryCountListenerResult fireQueryRealCountListenerResult = new QueryCountListenerResult();
-        IListModel model = initQueryCountContext(fireQueryRealCountListenerResult, (t, f) -> fireQueryExceedMaxCountListener(t, f, timestamp));
-        if (fireQueryRealCountListenerResult.isCancel()) {
+        QueryCountListenerResult countListenerResult = new QueryCountListenerResult();
+        IListModel model = initQueryCountContext(countListenerResult, (t, f) -> fireQueryExceedMaxCountListener(t, f, timestamp));
+        if (countListenerResult.isCancel()) {
         	return;
         }
         if (!beforeBindDataEvent.isCancel()) {
@@ -3896,9 +3892,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
     private Map<String, Object> createSetListRealPageCountParams() {
 		int realcount = queryRealCount();
-		Map<String, Object> hm = createGetRealCountParams(realcount, null);
+		Map<String, Object> params = createGetRealCountParams(realcount, null);
 		listCache.putDataCountImdediately(realcount);
-		return hm;
+		return params;
 	}
 
 	/**
@@ -3907,14 +3903,14 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	 */
 	private Map<String, Object> createGetRealCountParams(int realcount, String timestamp) {
 		GridState entryState = getEntryState();
-		Map<String, Object> hm = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		int maxReturnData = getMaxReturnData();
-		hm.put("pagecount", getPageCount(entryState, realcount > maxReturnData ? maxReturnData : realcount));
-		hm.put("datacount", realcount);
+		params.put("pagecount", getPageCount(entryState, realcount > maxReturnData ? maxReturnData : realcount));
+		params.put("datacount", realcount);
 		if (timestamp != null) {
-			hm.put("timestamp", timestamp);
+			params.put("timestamp", timestamp);
 		}
-		return hm;
+		return params;
 	}
 
 	/**
@@ -3939,10 +3935,10 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * otherwise the model counts.
      */
     public int queryBillDataCount() {
-        QueryCountListenerResult fireQueryRealCountListenerResult = new QueryCountListenerResult();
-        IListModel model = initQueryCountContext(fireQueryRealCountListenerResult, (t, q) -> fireQueryBillDataCountListener(t, q));
-        if (fireQueryRealCountListenerResult.isCancel()) {
-            return fireQueryRealCountListenerResult.getDataCount();
+        QueryCountListenerResult countListenerResult = new QueryCountListenerResult();
+        IListModel model = initQueryCountContext(countListenerResult, (t, q) -> fireQueryBillDataCountListener(t, q));
+        if (countListenerResult.isCancel()) {
+            return countListenerResult.getDataCount();
         }
         if (!beforeBindDataEvent.isCancel()) {
             return model.getBillDataCount();
@@ -3954,13 +3950,13 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	 * All listeners share one event, so the last one to set the count or cancel flag wins; both
 	 * are copied out only after every listener has run.
 	 */
-	private void fireQueryBillDataCountListener(IListModel model, QueryCountListenerResult fireQueryRealCountListenerResult) {
+	private void fireQueryBillDataCountListener(IListModel model, QueryCountListenerResult countListenerResult) {
 		QueryBillDataCountEvent queryBillDataCountEvent = new QueryBillDataCountEvent(model);
 		for (QueryBillDataCountListener queryBillDataCountListener : queryBillDataCountListeners) {
 		    queryBillDataCountListener.queryBillDataCount(queryBillDataCountEvent);
         }
-        fireQueryRealCountListenerResult.setDataCount(queryBillDataCountEvent.getBillDataCount());
-        fireQueryRealCountListenerResult.setCancel(queryBillDataCountEvent.isCancel());
+        countListenerResult.setDataCount(queryBillDataCountEvent.getBillDataCount());
+        countListenerResult.setCancel(queryBillDataCountEvent.isCancel());
 	}
 
     /**
@@ -4046,9 +4042,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
         }
         // Sequence columns are removed before listeners see the columns and before they are saved.
-        removeSeqColums(listColumns);
+        removeSeqColumns(listColumns);
 		fireListFieldsControlEvent(listColumns);
-		((IUserService)getView().getService(IUserService.class)).setSetting(RequestContext.get().getCurrUserId(), settingKey, SerializationUtils.toJsonString(getBackListColumns(listColumns)));
+		getView().getService(IUserService.class).setSetting(RequestContext.get().getCurrUserId(), settingKey, SerializationUtils.toJsonString(getBackListColumns(listColumns)));
 	}
 	
     /**
@@ -4233,10 +4229,10 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             if (showListColumn.getListFieldKey() != null && (StringUtils.isEmpty(showListColumn.getParentViewKey()) || parentViewKey.equalsIgnoreCase(showListColumn.getParentViewKey()))) {
                 // Keys are compared after dots become underscores, e.g. column "org.name" matches
                 // posted key "org_name". The first match wins.
-                Iterator ks = listColumns.iterator();
+                Iterator columnIterator = listColumns.iterator();
 
-                while(ks.hasNext()) {
-                    Map<String, Object> map = (Map)ks.next();
+                while(columnIterator.hasNext()) {
+                    Map<String, Object> map = (Map)columnIterator.next();
                     if (map.get("k").toString().equalsIgnoreCase(showListColumn.getListFieldKey().replace('.', '_'))) {
                         showListColumn.setWidth(new LocaleString(map.get("w").toString()));
                         showListColumn.setSeq(seq);
@@ -4292,7 +4288,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             this.setListFieldControlColWidth(listColumns);
         }
 
-        IUserService userService = (IUserService) getView().getService(IUserService.class);
+        IUserService userService = getView().getService(IUserService.class);
         // Long.parseLong throws if the request's user id is not numeric.
         userService.setSetting(Long.parseLong(RequestContext.get().getUserId()), getListColumnSettingKey(getListCache().getSchemeId()), SerializationUtils.toJsonString(getListFieldsControlColumns()));
     }
@@ -4317,7 +4313,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     private void bindData() {
     		final Map<String, Object> data = getListData();
 		if (!data.isEmpty()) {
-			IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+			IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
 			clientViewProxy.setEntryProperty(getKey(), "data", data);
 		}
 		IListView listView = getListView();
@@ -4337,7 +4333,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             try {
                 Map<String, String> jsonObject = (Map<String, String>) SerializationUtils.fromJsonString(schemeId, Map.class);
                 
-                return (String)jsonObject.get("copyId");
+                return jsonObject.get("copyId");
             } catch (Exception e) {
                 return "";
             }
@@ -4392,8 +4388,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * Selected rows are rebuilt from the current query result.
      */
     private void restoreSelectedRows() {
-		BillListSelectedRowsParser bllSelectedRowsPraser = createBillListSelectedRowsParser();
-		ListSelectedRowCollection aListSelectedRows = bllSelectedRowsPraser
+		BillListSelectedRowsParser selectedRowsParser = createBillListSelectedRowsParser();
+		ListSelectedRowCollection allListSelectedRows = selectedRowsParser
 				.getAllListSelectedRow(
 						getListModel()
 								.getQueryResult().getCollection());
@@ -4402,10 +4398,10 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// earlier loads are appended to this load's rows.
 		if (isPC1WPageRows(entryState)
 				&& entryState.getScrollStart() != 0)
-			aListSelectedRows.addAll(listCache.getCurrentListAllRowCollection());
+			allListSelectedRows.addAll(listCache.getCurrentListAllRowCollection());
 		currentListAllRowCollection = null;
 		// The merged collection replaces the cached one, so the next scroll segment builds on it.
-		this.listCache.putCurrentListAllRowCollection(aListSelectedRows);
+		this.listCache.putCurrentListAllRowCollection(allListSelectedRows);
 		// Only on non-mobile views with the system option on: a row-data fetch, a pager change, a
 		// sort, a changed list-view filter or a grid not keeping page data clears both
 		// filter-changed flags.
@@ -4424,7 +4420,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 				listCache.setQueryFilterParameterChanged(false);
 			}
 		}
-		this.restoreSelection(aListSelectedRows);
+		this.restoreSelection(allListSelectedRows);
 	}
 
 	private boolean isEmptyCondition(GridState gridState)
@@ -4441,7 +4437,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      */
     boolean isPC1WPageRows(GridState entryState){
     	return entryState.isScrollLoad() != null && entryState.isScrollLoad() && entryState.getPageRows()
-	    .intValue() == 10000 && !isMobile();
+	    .intValue() == SCROLLPAGEROWS && !isMobile();
     }
     /**
      * Mobile is decided only by the type of the view's show parameter.
@@ -4457,7 +4453,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
      * client gets no formats.
      */
     private void setNumFmtInfoToClient() {
-        IClientViewProxy clientViewProxy = (IClientViewProxy)this.view.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = this.view.getService(IClientViewProxy.class);
         Map<String, Object> numFmtInfo = new HashMap<>();
         NumberFormatProvider numberFormatProvider = this.getListModel().getProvider().getQueryResult().getNumberFormatProvider();
         if (numberFormatProvider != null) {
@@ -4662,7 +4658,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		BillListColumnParser billListColumnParser = createBillListColumnParser();
 		List<String> sumByRowFields = sumByRowFields(billListColumnParser);
 		if(sumByRowFields.isEmpty()) return new ArrayList<>(0);
-		List<IListColumn> finalValidListColumns = (List<IListColumn>) billListColumnParser.getListGridViewColumns(new ArrayList<>(0));
+		List<IListColumn> finalValidListColumns = billListColumnParser.getListGridViewColumns(new ArrayList<>(0));
 		// Only columns whose list field key is a sum field add to the set. The LinkedHashMap keeps
 		// column order and keeps one entry per key.
 		Map<String,ListField> fieldSet  = new LinkedHashMap<String,ListField>(16);
@@ -4769,14 +4765,14 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
 			String setting = this.getModel().getCurrUserSetting(getUserSummaryFieldsKey());
 			// 用户已配行汇总字段
-			List<String> myUserSummaryFields = getUserSummaryFields(setting);
+			List<String> userSummaryFields = getUserSummaryFields(setting);
 			// 设计期 行汇总字段
 			List<String> designerSummaryFields = designerSummaryFields();
 
 			// 实际需要进行行汇总的字段
 			List<String> sumByRowFields = new ArrayList<>(10);
-			if (!myUserSummaryFields.isEmpty()) {
-				for (String userSummaryField : myUserSummaryFields) {
+			if (!userSummaryFields.isEmpty()) {
+				for (String userSummaryField : userSummaryFields) {
 					// 不在列表,或不是可见列,不用求和
 					if (!listColumnKeys.contains(userSummaryField)) {
 						continue;
@@ -4804,7 +4800,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 				span.addLocaleTag("listColumnKeys", listColumnKeys);
 				span.addLocaleTag("hiddenFieldSummary", hiddenFieldSummary);
 				span.addLocaleTag("showFieldKeys", showFieldKeys);
-				span.addLocaleTag("userSummaryFields", myUserSummaryFields);
+				span.addLocaleTag("userSummaryFields", userSummaryFields);
 				span.addLocaleTag("designerSummaryFields", designerSummaryFields);
 				span.addLocaleTag("sumByRowFields", sumByRowFields);
 			}
@@ -4846,8 +4842,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// goes to the client in one setSelectedDataInfo call.
 		Map<String, Object> selectedDataInfo = new HashMap<>();
 
-		BillListSelectedRowsParser billListSelectedRowsParser = createBillListSelectedRowsParser();
-		billListSelectedRowsParser.loadNotExistsSelectedRows();
+		createBillListSelectedRowsParser().loadNotExistsSelectedRows();
 		selectedRowCollection = getSelectedRows();
 
 		putSelectedSumData(selectedDataInfo);
@@ -4910,11 +4905,11 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	 * when the field has no column.
 	 */
 	private Map<String, Object> createSummaryResultMap(Map<String, LocaleString> fieldMap,
-			Set<String> lstCanNotReadFields, int i, SummaryResult summaryResult) {
+			Set<String> canNotReadFields, int seq, SummaryResult summaryResult) {
 		Map<String, Object> summaryResultMap = new HashMap<>(16);
 		IDataEntityProperty findProperty = this.getEntityType().findProperty(summaryResult.getFieldName());
 		summaryResultMap.put("key", summaryResult.getFieldName());
-		if (lstCanNotReadFields.contains(summaryResult.getFieldName())) {
+		if (canNotReadFields.contains(summaryResult.getFieldName())) {
 			summaryResultMap.put("value", "******");
 		} else {
 			if (findProperty instanceof QtyProp) {
@@ -4925,7 +4920,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		LocaleString fieldName = fieldMap.get(summaryResult.getFieldName());
 
 		summaryResultMap.put("name", fieldName != null ? fieldName.getLocaleValue() : findProperty.getDisplayName().toString());
-		summaryResultMap.put("seq", i);
+		summaryResultMap.put("seq", seq);
 		return summaryResultMap;
 	}
 
@@ -4960,21 +4955,21 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	 */
 	@SdkInternal
 	public void setPageRows(int rows) {
-		if (rows > 10000) {
+		if (rows > SCROLLPAGEROWS) {
 			this.getView().showErrorNotification(ResManager.loadKDString("最大显示数据为10000，请确认。","BillList_9", "bos-form-core", new Object[0]));
 			return;
 		}
-		AbstractGrid.GridState myEntryState = getEntryState();
-		if (rows < 10000) {
-			resetScrollState(myEntryState);
+		AbstractGrid.GridState entryState = getEntryState();
+		if (rows < SCROLLPAGEROWS) {
+			resetScrollState(entryState);
 		}
 		// Compared before setPageRows overwrites the old size. For example, going from 20 to 50
 		// rows gives true. The pager event gets the new size while the state still holds the old
 		// one.
-		isChangeToBigPageRows = rows > myEntryState.getPageRows();
-		myEntryState.setCurrentPageIndex(1);
-		this.firePagerClick(myEntryState.getCurrentPageIndex(), rows);
-		myEntryState.setPageRows(rows);
+		isChangeToBigPageRows = rows > entryState.getPageRows();
+		entryState.setCurrentPageIndex(1);
+		this.firePagerClick(entryState.getCurrentPageIndex(), rows);
+		entryState.setPageRows(rows);
 		this.getColumnFilterEnumManager().invalidateAllCache();
 		
 		bindData(null, false);
@@ -5002,8 +4997,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// An empty array means everything was unselected, so the entry state is cleared. In
 		// 10000-row mode after scrolling past the start, no row gets focus (-1); otherwise the
 		// first index does.
-		int length = selectedRows.length;
-		if (length > 0) {
+		if (selectedRows.length > 0) {
 			AbstractGrid.GridState entryState = getEntryState();
 			this.selectRows(selectedRows, isPC1WPageRows(entryState) && entryState.getScrollStart() > 0 ? -1 : selectedRows[0]);
 		} else {
@@ -5134,12 +5128,12 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 	 * 恢复之前选择的内容(用于筛选数据后恢复之前全选的数据)
 	 */
 	@SdkInternal
-	public void restoreSelection(ListSelectedRowCollection alListSelectedRows) {
+	public void restoreSelection(ListSelectedRowCollection listSelectedRows) {
 		// Clears the cached field rows. On a mobile list view, rows are restored in scroll-loading
 		// mode, and the result becomes the current selection.
 		selectedRows = null;
 		boolean isRollLoading = this.getView() instanceof IMobileListView;
-		selectedRowCollection = createBillListSelectedRowsParser().restoreSelection(alListSelectedRows, isRollLoading);
+		selectedRowCollection = createBillListSelectedRowsParser().restoreSelection(listSelectedRows, isRollLoading);
 	}
 
 	/**
@@ -5219,7 +5213,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		AbstractGrid.GridState entryState = getEntryState();
 
 		// 页面行数小于10000时不可用
-		if (entryState.getPageRows() < 10000) {
+		if (entryState.getPageRows() < SCROLLPAGEROWS) {
 			return;
 		}
 		
@@ -5233,8 +5227,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
 		ListSelectedRowCollection listSelectedRowCollection = queryFullScrollPageRows(entryState);
 
-		BillListSelectedRowsParser billListSelectedRowsParser = createBillListSelectedRowsParser();
-		billListSelectedRowsParser.initSelectedRows(listSelectedRowCollection, getCurrentListAllRowCollection(), null);
+		createBillListSelectedRowsParser().initSelectedRows(listSelectedRowCollection, getCurrentListAllRowCollection(), null);
 		listCache.savePageCache();
 
 		// The cached collection, not the query result, becomes the selection, so it reflects what
@@ -5265,7 +5258,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 			startLine = (entryState.getCurrentPageIndex() - 1) * entryState.getPageRows();
 		}
 
-		return querySelectedAllRowsBatchData(startLine, 10000, entryState.isSelectAllRows());
+		return querySelectedAllRowsBatchData(startLine, SCROLLPAGEROWS, entryState.isSelectAllRows());
 	}
 
 /*
@@ -5287,7 +5280,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// Returns at once when the grid's page row count is below 10000, so nothing is cleared or
 		// fired in that case.
 		GridState entryState = getEntryState();
-		if (entryState.getPageRows() < 10000) {
+		if (entryState.getPageRows() < SCROLLPAGEROWS) {
 			return;
 		}
 		// Cancel full selection
@@ -5421,17 +5414,17 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		boolean isMergeRow = getListUserOption().isMergeRow(getView().getFormShowParameter().getCustomParams());
 		// A set gives constant-time lookups in the filter predicate below and also drops duplicate
 		// keys.
-		Set<String> keyStringList = new HashSet<String>(16);
+		Set<String> keyStrings = new HashSet<String>(16);
 		for (ListSelectedRow listSelectedRow : listSelectedRowCollection) {
-			keyStringList.add(isMergeRow ? listSelectedRow.getPrimaryKeyValue().toString() : listSelectedRow.keyString());
+			keyStrings.add(isMergeRow ? listSelectedRow.getPrimaryKeyValue().toString() : listSelectedRow.keyString());
 		}
 		// Mobile list views load rows by scrolling, and the parser is told so through this flag.
 		boolean isRollLoading = getView() instanceof IMobileListView;
 
-		// The predicate keeps only cached rows whose key is not in keyStringList, so the rows
+		// The predicate keeps only cached rows whose key is not in keyStrings, so the rows
 		// passed in are filtered out of the scrolled selection.
 		createBillListSelectedRowsParser().cacheScrolledSelection(
-				t -> !keyStringList.contains(isMergeRow ? t.getPrimaryKeyValue().toString() : t.keyString()), rowKeys,
+				t -> !keyStrings.contains(isMergeRow ? t.getPrimaryKeyValue().toString() : t.keyString()), rowKeys,
 				isRollLoading);
 		// The cache is read after the removal, so the event reports the remaining selection;
 		// rowKeys must not be empty, because of rowKeys.get(0).
@@ -5543,7 +5536,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// Moves scrolling back to the start with a window of 1000, so the new page is not loaded
 		// from an old scroll offset.
 		entryState.setScrollStart(0);
-		entryState.setScrollLimit(1000);
+		entryState.setScrollLimit(SCROLLLIMIT);
 	}
 
 	/**
@@ -5654,7 +5647,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		PageRowCacheUtils.setPageId(getPageId());
 		PageRowCacheUtils.setControlKey(getKey());
 		// Runs before the field list is copied, so the query uses the rearranged layout.
-		rearrangeAndExetendFlex();
+		rearrangeAndExtendFlex();
 		IListModel model = getListModel();
 		// Skip-package and select-all flags are set only for this query and reset to false after
 		// the result is read.
@@ -5772,9 +5765,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 		// Runs as a non-export query with select-all on and package data skipped; the query type
 		// is null because it is only read on the export path.
 		QueryResult queryResult = queryAllData(false, isSelectedAllRows, start, maxBatchSize, null, false, true);
-		ListSelectedRowCollection aListSelectedRows = createBillListSelectedRowsParser()
-				.getAllListSelectedRow(queryResult.getCollection());
-		listSelectedRowCollection.addAll(aListSelectedRows);
+		listSelectedRowCollection.addAll(createBillListSelectedRowsParser()
+				.getAllListSelectedRow(queryResult.getCollection()));
 		return listSelectedRowCollection;
 	}
 
@@ -6344,7 +6336,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
             for (SetCellFieldValueEvent setCellFieldValueEvent : setCellFieldValueArgs.getSetCellFieldValueEvents()) {
                 if (StringUtils.isNotBlank(setCellFieldValueEvent.getKey())) {
 
-                    IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+                    IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
                     clientViewProxy.setEntryFieldValue(this, setCellFieldValueEvent.getKey(), setCellFieldValueEvent.getRowIndex(), setCellFieldValueEvent.getValue());
                 }
             }
@@ -6380,7 +6372,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
     @SdkInternal
     public void setCellFieldValue(String key, int rowIndex, Object v) {
-        IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
         clientViewProxy.setEntryFieldValue(this, key, rowIndex, v);
     }
     
@@ -6388,7 +6380,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     public void getRowData(int start, int limit) {
         // Scroll requests starting at row 10000 or later are dropped without a reply. Example:
         // start 9990 proceeds, start 10000 returns immediately.
-        if (start >= 10000) {
+        if (start >= SCROLLPAGEROWS) {
             return;
         }
         GridState entryState = getEntryState();
@@ -6559,14 +6551,14 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
  * across calls.
  */
 
-    private IListModel initQueryCountContext(QueryCountListenerResult fireQueryRealCountListenerResult,
+    private IListModel initQueryCountContext(QueryCountListenerResult countListenerResult,
         BiConsumer<IListModel, QueryCountListenerResult> triggerFunction) {
         // Reuses the current model (isCreateNewModel is false). The init callback rearranges
         // columns and then runs triggerFunction with the result holder, so listener outcomes land
         // in the object the caller reads. The list fields come from getListFields.
         return initSelectFields(t -> {
-            rearrangeAndExetendFlex();
-            triggerFunction.accept(t, fireQueryRealCountListenerResult);
+            rearrangeAndExtendFlex();
+            triggerFunction.accept(t, countListenerResult);
         }, t -> t.setListFields(getListFields()), false);
     }
 
@@ -6585,7 +6577,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
 
     private void fireQueryExceedMaxCountListener(IListModel model,
-        QueryCountListenerResult fireQueryRealCountListenerResult, String timestamp) {
+        QueryCountListenerResult countListenerResult, String timestamp) {
         // 触发 queryExceedMaxCount 监听器
         QueryExceedMaxCountEvent queryExceedMaxCountEvent = new QueryExceedMaxCountEvent(this, model);
         for (QueryExceedMaxCountListener queryExceedMaxCountListener : queryExceedMaxCountListeners) {
@@ -6594,7 +6586,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         // The cancel flag is always copied, but the exceed-max state is pushed only when a
         // listener cancelled. In that case the listener-provided count and the caller's timestamp
         // are passed to setExceedMaxCount; otherwise nothing else changes.
-        fireQueryRealCountListenerResult.setCancel(queryExceedMaxCountEvent.isCancel());
+        countListenerResult.setCancel(queryExceedMaxCountEvent.isCancel());
 
         if (queryExceedMaxCountEvent.isCancel()) {
             setExceedMaxCount(queryExceedMaxCountEvent.isExceedMaxCount(), queryExceedMaxCountEvent.getDataCount(),
@@ -6632,8 +6624,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
 
     @NotNull
     private IListModel createNewModel(Consumer<IListModel> initListModel) {
-        IListModel model;
-        model = createListModel();
+        IListModel model = createListModel();
         // Create-provider listeners fire on the fresh model before the init callback, so the
         // callback sees any provider they install.
         fireCreateListDataProviderListeners(model);
@@ -6646,7 +6637,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         try {
             // Resolved once at class load. If the class or method cannot be found, the error is
             // logged and the field stays null.
-            InteServiceHelper_getUserFormat = Class.forName("kd.bos.servicehelper.inte.InteServiceHelper")
+            getUserFormatMethod = Class.forName("kd.bos.servicehelper.inte.InteServiceHelper")
                 .getMethod("getUserFormat", Long.class);
         } catch (Exception e) {
             logger.error(e);
@@ -6741,9 +6732,8 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         List<Control> sumListColumns = new ArrayList<>(10);
         List<ListField> listFields = new ArrayList<>(10);
         IListModel model = initSelectFields(t -> {
-            rearrangeAndExetendFlex();
-            List<Control> collectChildItems = collectChildItems(this);
-            childItems.addAll(collectChildItems);
+            rearrangeAndExtendFlex();
+            childItems.addAll(collectChildItems(this));
             List<String> summaryFieldList = new ArrayList<>(Arrays.asList(summaryFields));
             // 从子控件中找出汇总字段，指定的汇总字段设为汇总
             for (Control control : childItems) {
@@ -6752,11 +6742,11 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                     if (summaryFieldList.contains(((IListColumn)control).getListFieldKey())) {
                         // The summary flag is set on the column control itself, so the column
                         // stays a summary column on later calls even when it is not named again.
-                        column.setSummary(1);
+                        column.setSummary(SummaryType.SUM.getValue());
                     }
                     // A summary column inside a hidden parent column group is left out of the
                     // totals.
-                    if (column.getSummary() == 1
+                    if (column.getSummary() == SummaryType.SUM.getValue()
                         && isParentListColumnGroupVisible(column.getParentViewKey(), getListColumnGroupMap())) {
                         sumListColumns.add(column);
                     }
@@ -6794,11 +6784,11 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
                 // 绑定数据前事件被取消时，不查询汇总数据
                 throw new KDBizException(new ErrorCode("GroupBySummaryLimited", ""));
             } else {
-                List<Long> selectedMainOrgIds1 = getSelectedMainOrgIds();
+                List<Long> mainOrgIds = getSelectedMainOrgIds();
                 // A main org id is set only when exactly one org is selected. With zero or two or
                 // more selected it is null.
                 model.getListModelContext()
-                    .setMainOrgId(selectedMainOrgIds1.size() == 1 ? selectedMainOrgIds1.get(0) : null);
+                    .setMainOrgId(mainOrgIds.size() == 1 ? mainOrgIds.get(0) : null);
                 return model.getSummaryResults();
             }
         } catch (KDBizException e) {
@@ -6859,7 +6849,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     public void autoExpandOrCloseRowDetail(int[] expandArray, int[] foldArray, boolean isOtherFold) {
         // Gets the client proxy from the view service. The three values are packed into one list
         // in the fixed order expand, fold, isOtherFold, which the client method reads by position.
-        IClientViewProxy clientViewProxy = (IClientViewProxy)view.getService(IClientViewProxy.class);
+        IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
         List<Object> list = new ArrayList<>();
         list.add(expandArray);
         list.add(foldArray);
@@ -7016,9 +7006,9 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
     }
 
     @SdkInternal
-    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlaintexxt) {
+    public void getPlainText(Integer row, String fieldKey, List<Object> pks, boolean isPlaintext) {
         ListPrivacyController listPrivacyController = new ListPrivacyController(this);
-        listPrivacyController.getPlainText(row, fieldKey, pks, isPlaintexxt);
+        listPrivacyController.getPlainText(row, fieldKey, pks, isPlaintext);
     }
 
     @SdkInternal
@@ -7043,7 +7033,7 @@ public class BillList extends AbstractGrid implements ICloseCallBack, ITemplateC
         new ListFeqData(this).getFeqData(myFrequent);
     }
 
-    private void removeSeqColums(List<Map<String, Object>> listColumns) {
+    private void removeSeqColumns(List<Map<String, Object>> listColumns) {
         Iterator<Map<String, Object>> iterator = listColumns.iterator();
         // Removes only the first column whose k is fseq; a missing or null k is treated as an
         // empty string and kept.
