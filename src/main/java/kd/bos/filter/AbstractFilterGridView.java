@@ -41,9 +41,9 @@ public abstract class AbstractFilterGridView extends Container implements IFilte
         // org property name => plain field names of the columns filtering that org
         Map<String, List<String>> orgFieldColumnsMap = new HashMap<>();
         for (FilterColumn filterColumn : filterColumns) {
-            IDataEntityProperty latestParent = getOrgProp(filterColumn);
-            if (latestParent != null) {
-                orgFieldColumnsMap.computeIfAbsent(latestParent.getName(), k -> new ArrayList<>())
+            IDataEntityProperty orgProp = getOrgProp(filterColumn);
+            if (orgProp != null) {
+                orgFieldColumnsMap.computeIfAbsent(orgProp.getName(), k -> new ArrayList<>())
                     .add(filterColumn.getFieldName());
             }
         }

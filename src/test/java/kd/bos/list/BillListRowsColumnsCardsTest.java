@@ -229,7 +229,7 @@ class BillListRowsColumnsCardsTest {
     /** The width is stored under the key the next page reads the scheme's column settings from. */
     @Test
     void aColumnWidthPostedUnderASchemeComesBackOnTheNextPage() throws IOException {
-        String schemeId = "job12-scheme";
+        String schemeId = "width-scheme";
         try {
             schemePage(schemeId).getList().postColWidth("amount", "150");
             ListPageHost next = schemePage(schemeId);

@@ -12,7 +12,6 @@ public final class QueryFactory {
     }
 
     public static boolean isSqlQuery() {
-        Object sqlQuery = ListSysPublicParameter.option("sqlquery");
-        return Boolean.TRUE.equals(sqlQuery);
+        return Boolean.TRUE.equals(ListSysPublicParameter.option("sqlquery"));
     }
 }
