@@ -1033,7 +1033,7 @@ public class ListCache {
         // Same text comparison as setClientQueryFilterParameter, so the first write always marks a
         // change.
         setQueryFilterParameterChanged(!json.equals(cachedJson));
-        getCacheMap().put(queryFilterParameterKey, ControlTypes.toJsonString(queryFilterParameter));
+        getCacheMap().put(queryFilterParameterKey, json);
     }
 
     private String getIsQueryFilterParameterChangedKey() {
